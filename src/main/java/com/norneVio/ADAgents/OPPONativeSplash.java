@@ -1,0 +1,255 @@
+package com.norneVio.ADAgents;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.heytap.msp.mobad.api.params.INativeAdData;
+import com.norneVio.util.OppoUtil;
+import com.vimedia.ad.common.ADContainer;
+import com.vimedia.ad.common.ADParam;
+import com.vimedia.ad.common.SDKManager;
+import com.vimedia.core.common.img.PictureLoader;
+import com.vimedia.core.common.ui.UIConmentUtil;
+import com.vimedia.core.common.utils.LogUtil;
+
+/**
+ * Shows a native ad as a full-screen splash, mutes the music stream while it is up and closes it
+ * when a countdown ends. Each call to showAd replaces the held rootView, ad data and timer.
+ */
+public class OPPONativeSplash {
+    /**
+     * Static, so all instances share it. It turns true once the timer is created in showAd and
+     * false again in closeAD.
+     */
+    public static boolean isApOpened = false;
+    private static final String AGENTNAME = "oppo";
+    private RelativeLayout rootView;
+    private OppoAdData oppoAdData;
+    private CountDownTimer countDownTimer;
+    private TextView skipView;
+    private boolean skipViewClicked;
+    private boolean splash_containerClicked;
+    AudioManager mAudioManager;
+    private int currentVol = 0;
+
+    public boolean showAd(OppoAdData model, ADContainer container) {
+        // Uses the INativeAdData set on the model, or else casts the model's raw data to
+        // INativeAdData.
+        final INativeAdData iNativeAdData = model.getiNativeAdData() != null ? model.getiNativeAdData() : (INativeAdData) model.getData();
+        if (model == null || iNativeAdData == null)
+            return false;
+        // The skip flag starts false, so the first tap on the skip view is swallowed and only the
+        // second closes. The container flag starts true, so the first tap on the ad already
+        // counts.
+        skipViewClicked = false;
+        splash_containerClicked = true;
+        this.oppoAdData = model;
+        Activity mActivity = container != null ? container.getActivity() : SDKManager.getInstance().getCurrentActivity();
+        rootView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(OppoUtil.getLayoutId(mActivity, "oppo_activity_splash"), null);
+        TextView titleView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "app_title"));
+        TextView descView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "app_desc"));
+        ImageView iconView = (ImageView) rootView.findViewById(OppoUtil.getViewId(mActivity, "app_icon"));
+        skipView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "skip_view"));
+        final ImageView imageView = (ImageView) rootView.findViewById(OppoUtil.getViewId(mActivity, "img_pic"));
+        TextView contentDescView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "tv_desc"));
+        TextView contentTitleView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "tv_title"));
+        final LinearLayout containerLayout = (LinearLayout) rootView.findViewById(OppoUtil.getViewId(mActivity, "splash_container"));
+        // Fills the header with the host app's label, version name and icon. If the package is not
+        // found, the error is only logged and the views keep their inflated content.
+        try {
+            PackageManager pManager = mActivity.getPackageManager();
+            PackageInfo pInfo = pManager.getPackageInfo(mActivity.getPackageName(), 0);
+            int labelRes = pInfo.applicationInfo.labelRes;
+            titleView.setText(mActivity.getResources().getString(labelRes));
+            descView.setText(pInfo.versionName);
+            Drawable icon = pInfo.applicationInfo.loadIcon(pManager);
+            iconView.setImageDrawable(icon);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        skipView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!skipViewClicked) {
+                    skipViewClicked = true;
+                    return;
+                }
+                if (model.getADParam() != null) {
+                    if (model.isSplash()) {
+                        ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.SHOW, model.getADParam().getCode());
+                    } else {
+                        model.getADParam().openSuccess();
+                    }
+                }
+                closeAD();
+            }
+        });
+        String title = "";
+        if (!TextUtils.isEmpty(model.getTitle()))
+            title = model.getTitle();
+        contentTitleView.setText(title);
+        String desc = "";
+        if (!TextUtils.isEmpty(model.getDesc()))
+            desc = model.getDesc();
+        contentDescView.setText(desc);
+        // A tap reports a click and also a show, because the splash closes right after and the
+        // timer end will not report the show.
+        containerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!splash_containerClicked) {
+                    splash_containerClicked = true;
+                    return;
+                }
+                iNativeAdData.onAdClick(v);
+                if (model.getADParam() != null) {
+                    if (model.isSplash()) {
+                        ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.CLICKED, model.getADParam().getCode());
+                        ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.SHOW, model.getADParam().getCode());
+                    } else {
+                        model.getADParam().onClicked();
+                        model.getADParam().openSuccess();
+                    }
+                }
+                closeAD();
+            }
+        });
+        // Without a container, the layout is laid over the activity's content at full size.
+        if (container != null)
+            container.addADView(rootView, "natSplash");
+        else
+            mActivity.addContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Saves the current music volume before muting it. closeAD puts this saved value back.
+        mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+        currentVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        // Splash ads count down from 8 s and all others from 4 s. This reads getADParam()
+        // directly, so it must not be null here.
+        createTimer(isSplash(model.getADParam()) ? 8000 : 4000);
+        isApOpened = true;
+        // A bitmap already on the model is shown at once. Otherwise only the first URL in the
+        // image list is loaded, and the show callbacks and countdown wait for it. With neither,
+        // the countdown never starts, so only the skip view or a tap closes the splash.
+        if (model.getImage() != null) {
+            imageView.setImageBitmap(model.getImage());
+            model.getADParam().onADShow();
+            iNativeAdData.onAdShow(rootView);
+            countDownTimer.start();
+        } else if (model.getImageList() != null && model.getImageList().size() > 0) {
+            PictureLoader pictureLoader = new PictureLoader();
+            pictureLoader.getPictureBitmap(SDKManager.getInstance().getApplication(), (String) model.getImageList().get(0), new PictureLoader.PictureBitmapListener() {
+                @Override
+                public void onLoadSuccess(String url, Bitmap bt) {
+                    // A null or zero-width bitmap is handled the same as onLoadFail.
+                    if (null == bt || bt.getWidth() <= 0) {
+                        if (model.isSplash()) {
+                            ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.LOADFAIL, model.getADParam().getCode());
+                        } else {
+                            model.getADParam().openFail("", "splash load image failed");
+                        }
+                        closeAD();
+                        return;
+                    }
+                    imageView.setImageBitmap(bt);
+                    model.getADParam().onDataLoaded();
+                    model.getADParam().onADShow();
+                    iNativeAdData.onAdShow(rootView);
+                    countDownTimer.start();
+                }
+
+                @Override
+                public void onLoadFail(String s, String s1) {
+                    if (model.isSplash()) {
+                        ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.LOADFAIL, model.getADParam().getCode());
+                    } else {
+                        model.getADParam().openFail("", "splash load image failed");
+                    }
+                    closeAD();
+                }
+            });
+        }
+        LogUtil.d("OPPO_AD", "SplashActivity showAd");
+        return true;
+    }
+
+    private boolean isSplash(ADParam ap) {
+        return TextUtils.equals(ap.getValue("isSplash"), "Splash");
+    }
+
+    private void createTimer(long time) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        // Ticks every 100 ms. The label only appears once fewer than 5 whole seconds remain. For
+        // example, 3400 ms left gives l = 3 and the text "跳过4s", so the label counts from 5 down
+        // to 1.
+        countDownTimer = new CountDownTimer(time, 100) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                long l = millisUntilFinished / 1000;
+                if (skipView != null && l < 5) {
+                    skipView.setText("跳过" + (l + 1) + "s");
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                // Running to the end counts as a completed show.
+                if (oppoAdData.isSplash()) {
+                    ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.SHOW, oppoAdData.getADParam().getCode());
+                } else {
+                    oppoAdData.getADParam().openSuccess();
+                }
+                closeAD();
+            }
+        };
+    }
+
+    /**
+     * Every exit path (skip, click, timer end, image failure) reports its own outcome before
+     * calling this. This method then releases the SDK ad, stops the timer, reports the close,
+     * restores the volume without UI and removes the view.
+     */
+    public void closeAD() {
+        if (oppoAdData.getNativeAd() != null) {
+            oppoAdData.getNativeAd().destroyAd();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (oppoAdData.getADParam() != null) {
+            if (oppoAdData.isSplash()) {
+                ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.CLOSE, oppoAdData.getADParam().getCode());
+            } else {
+                oppoAdData.getADParam().setStatusClosed();
+            }
+        }
+        if (mAudioManager != null) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                    currentVol,
+                    0);
+        }
+        UIConmentUtil.removeView(rootView);
+        // Cleared so that the next showAd inflates a fresh layout.
+        rootView = null;
+        isApOpened = false;
+    }
+
+    public boolean isApOpened() {
+        return isApOpened;
+    }
+}
