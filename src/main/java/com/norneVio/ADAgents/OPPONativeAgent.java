@@ -97,7 +97,7 @@ public class OPPONativeAgent {
                     if(nativeAdData.getImgFiles() != null && nativeAdData.getImgFiles().size() > 0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl())) {
                         img_url = ((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl();
                     }else{
-                        if(adParam.getType() == "natBanner"){
+                        if("natBanner".equals(adParam.getType())){
                             if(nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() >0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl())){
                                 img_url = ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl();
                             }else {
@@ -215,7 +215,7 @@ public class OPPONativeAgent {
                     if (nativeAdData.getImgFiles() != null && nativeAdData.getImgFiles().size() > 0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl())) {
                         img_url = ((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl();
                     } else if(TextUtils.isEmpty(adParam.getValue("isSplash"))){
-                        if (adParam.getType() == "natBanner") {
+                        if ("natBanner".equals(adParam.getType())) {
                             if (nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl())) {
                                 img_url = ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl();
                             } else {
@@ -292,7 +292,7 @@ public class OPPONativeAgent {
                             // A banner still reports load success when the main image fails,
                             // because openBanner can draw the icon instead. If neither bitmap
                             // exists, openBanner fails the open.
-                            if(adParam.getType() != "natBanner") {
+                            if(!"natBanner".equals(adParam.getType())) {
 
                                 if (!TextUtils.equals(adParam.getValue("isSplash"), "Splash"))
                                     adParam.setStatusLoadFail("", "ad image load failed");

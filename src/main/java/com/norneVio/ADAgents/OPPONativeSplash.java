@@ -49,7 +49,7 @@ public class OPPONativeSplash {
     public boolean showAd(OppoAdData model, ADContainer container) {
         // Uses the INativeAdData set on the model, or else casts the model's raw data to
         // INativeAdData.
-        final INativeAdData iNativeAdData = model.getiNativeAdData() != null ? model.getiNativeAdData() : (INativeAdData) model.getData();
+        final INativeAdData iNativeAdData = model == null ? null : model.getiNativeAdData() != null ? model.getiNativeAdData() : (INativeAdData) model.getData();
         if (model == null || iNativeAdData == null)
             return false;
         // The skip flag starts false, so the first tap on the skip view is swallowed and only the
@@ -225,6 +225,9 @@ public class OPPONativeSplash {
      * restores the volume without UI and removes the view.
      */
     public void closeAD() {
+        // Nothing was shown yet, so there is nothing to close.
+        if (oppoAdData == null)
+            return;
         if (oppoAdData.getNativeAd() != null) {
             oppoAdData.getNativeAd().destroyAd();
         }

@@ -93,6 +93,16 @@ public class OppoAdData extends NativeAdData {
     }
 
     /**
+     * A button text set on the data reaches the channger, so the button on screen follows it.
+     */
+    @Override
+    public void setButtonText(String buttonText) {
+        super.setButtonText(buttonText);
+        if (textChannger != null)
+            textChannger.onText(buttonText);
+    }
+
+    /**
      * Callback that receives the text for the ad's button.
      */
     public interface ButtonTextChannger {

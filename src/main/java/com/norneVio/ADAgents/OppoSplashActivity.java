@@ -154,6 +154,10 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
 
     @Override
     protected void onDestroy() {
+        // The 9 s timeout must not report for an activity that has already left.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if(mLandSplashAd!=null) {
 			mLandSplashAd.destroyAd();
         }

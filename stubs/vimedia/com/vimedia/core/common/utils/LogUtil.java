@@ -1,0 +1,19 @@
+// Replacement of the host framework's LogUtil, written for this project.
+package com.vimedia.core.common.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void i(String tag, String msg) {
+        Log.i(String.valueOf(tag), String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(String.valueOf(tag), String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(String.valueOf(tag), String.valueOf(msg));
+    }
+}

@@ -1,0 +1,64 @@
+// Replacement of the host framework's Utils (kinetic params), written for this project.
+package com.vimedia.core.kinetic.common.param;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+
+import com.vimedia.ad.common.SDKManager;
+import com.vimedia.core.common.utils.LogUtil;
+import com.vimedia.pay.manager.PayManagerImpl;
+
+public class Utils {
+    private static final String TAG = "Utils";
+
+    // The host's project id: manifest meta-data "prjid", "" when absent.
+    @SuppressWarnings("deprecation")
+    public static String get_prjid() {
+        Context context = context();
+        if (context == null) {
+            return "";
+        }
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            if (meta == null) {
+                return "";
+            }
+            Object value = meta.get("prjid");
+            return value == null ? "" : String.valueOf(value);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "get_prjid failed: " + e);
+            return "";
+        }
+    }
+
+    // The subscriber id where the app may read it, else "".
+    public static String get_imsi() {
+        Context context = context();
+        if (context == null) {
+            return "";
+        }
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imsi = tm == null ? null : tm.getSubscriberId();
+            return imsi == null ? "" : imsi;
+        } catch (SecurityException e) {
+            LogUtil.i(TAG, "get_imsi not permitted");
+            return "";
+        } catch (Exception e) {
+            LogUtil.e(TAG, "get_imsi failed: " + e);
+            return "";
+        }
+    }
+
+    private static Context context() {
+        Context context = SDKManager.getInstance().getApplication();
+        if (context == null) {
+            context = PayManagerImpl.getInstance().getContext();
+        }
+        return context;
+    }
+}
