@@ -147,7 +147,8 @@ public class OppoHostExample {
             android.view.ViewGroup g = (android.view.ViewGroup) ad;
             ad = g.getChildAt(g.getChildCount() - 1);
         }
-        ad.performClick();
+        if (ad != null && ad.performClick()) return;
+        System.out.println("no ad to tap");
     }
 
     private static void showDialog() {

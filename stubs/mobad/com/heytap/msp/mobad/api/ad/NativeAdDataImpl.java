@@ -6,49 +6,14 @@ import android.view.View;
 
 import com.heytap.msp.mobad.api.AdInventory;
 import com.heytap.msp.mobad.api.params.INativeAdData;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 
-import java.util.List;
-
-final class NativeAdDataImpl implements INativeAdData {
+final class NativeAdDataImpl extends CreativeData implements INativeAdData {
     private final NativeAd ad;
-    private final AdInventory.Creative c;
     private boolean rewardScheduled;
 
     NativeAdDataImpl(NativeAd ad, AdInventory.Creative c) {
+        super(c);
         this.ad = ad;
-        this.c = c;
-    }
-
-    @Override
-    public String getTitle() {
-        return c.title;
-    }
-
-    @Override
-    public String getDesc() {
-        return c.desc;
-    }
-
-    @Override
-    public String getClickBnText() {
-        return c.buttonText;
-    }
-
-    @Override
-    public List<INativeAdFile> getImgFiles() {
-        return Slot.files(c.imageUrls);
-    }
-
-    @Override
-    public List<INativeAdFile> getIconFiles() {
-        return Slot.files(c.iconUrl);
-    }
-
-    @Override
-    public INativeAdFile getLogoFile() {
-        List<INativeAdFile> logo = Slot.files(c.logoUrl);
-        return logo.isEmpty() ? null : logo.get(0);
     }
 
     @Override

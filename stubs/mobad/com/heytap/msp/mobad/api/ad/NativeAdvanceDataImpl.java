@@ -8,54 +8,21 @@ import android.view.View;
 import com.heytap.msp.mobad.api.AdInventory;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceMediaListener;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.MediaView;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 
 import java.util.List;
 
-final class NativeAdvanceDataImpl implements INativeAdvanceData {
+final class NativeAdvanceDataImpl extends CreativeData implements INativeAdvanceData {
     private final Slot slot;
-    private final AdInventory.Creative c;
     private INativeAdvanceInteractListener interactListener;
     private boolean released;
     private boolean showPosted;
 
     NativeAdvanceDataImpl(Slot slot, AdInventory.Creative c) {
+        super(c);
         this.slot = slot;
-        this.c = c;
-    }
-
-    @Override
-    public String getTitle() {
-        return c.title;
-    }
-
-    @Override
-    public String getDesc() {
-        return c.desc;
-    }
-
-    @Override
-    public String getClickBnText() {
-        return c.buttonText;
-    }
-
-    @Override
-    public List<INativeAdFile> getImgFiles() {
-        return Slot.files(c.imageUrls);
-    }
-
-    @Override
-    public List<INativeAdFile> getIconFiles() {
-        return Slot.files(c.iconUrl);
-    }
-
-    @Override
-    public INativeAdFile getLogoFile() {
-        List<INativeAdFile> logo = Slot.files(c.logoUrl);
-        return logo.isEmpty() ? null : logo.get(0);
     }
 
     @Override
