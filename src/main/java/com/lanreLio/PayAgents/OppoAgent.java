@@ -119,6 +119,10 @@ public class OppoAgent extends BasePayAgent {
 					if (mOnLoginCallback != null) {
 						mOnLoginCallback.onLoginSuccess();
 						mOnLoginCallback = null;
+					} else {
+						// A login of its own (after init, or from the real-name dialog) goes on to
+						// the verification, whose result ends isLoginingAndRealNameVerifing.
+						doRealNameVerifyAndSaveAge();
 					}
 				} catch (JSONException e) {
 					Log.e(TAG, "解析用户唯一标识失败");
@@ -172,6 +176,7 @@ public class OppoAgent extends BasePayAgent {
 					isRealNameVerified = true;
 					if (mOnVerifyCallback != null) {
 						mOnVerifyCallback.onRealNameVerifySuccess();
+						mOnVerifyCallback = null;
 					}
 					// On success, certification is reported and the listener is cleared, and the
 					// age is persisted so that later inits skip registering certification.
@@ -187,6 +192,7 @@ public class OppoAgent extends BasePayAgent {
 					isRealNameVerified = false;
 					if (mOnVerifyCallback != null) {
 						mOnVerifyCallback.onRealNameVerifyFail();
+						mOnVerifyCallback = null;
 					}
 					PayManagerImpl.getInstance().certificationResult(false);
 				}
@@ -209,6 +215,7 @@ public class OppoAgent extends BasePayAgent {
 				isRealNameVerified = false;
 				if (mOnVerifyCallback != null) {
 					mOnVerifyCallback.onRealNameVerifyFail();
+					mOnVerifyCallback = null;
 				}
 			}
 		});

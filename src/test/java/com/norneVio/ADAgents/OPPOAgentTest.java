@@ -1,0 +1,160 @@
+package com.norneVio.ADAgents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.heytap.msp.mobad.api.AdInventory;
+import com.norneVio.adapter.OppoAdapter;
+import com.norneVio.host.Host;
+import com.vimedia.ad.common.ADParam;
+import com.vimedia.ad.common.ADSourceParam;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class OPPOAgentTest {
+    private Host host;
+    private OppoAdapter adapter;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        adapter = new OppoAdapter();
+        adapter.init(host.activity);
+        adapter.loadAdSource(new ADSourceParam("30012345"));
+        host.run(100);
+    }
+
+    private static void creative(String pos, boolean reward, long duration, long watch) {
+        AdInventory.Creative c = new AdInventory.Creative();
+        c.title = "T" + pos;
+        c.imageUrls.add(new File("src/test/resources/images/ad_image.png").toURI().toString());
+        c.rewarded = reward;
+        c.durationMillis = duration;
+        c.watchMillis = watch;
+        AdInventory.register(pos, c);
+    }
+
+    private ADParam load(String type, String code) {
+        ADParam p = Host.param(type, code);
+        adapter.loadAD(p);
+        return p;
+    }
+
+    private void open(ADParam p) {
+        adapter.openAD(p, host.container);
+    }
+
+    private void expect(String... reports) {
+        assertEquals(Arrays.asList(reports), host.reports);
+        host.reports.clear();
+    }
+
+    @Test
+    public void plaqueShowsClicksAndClosesWithSuccess() {
+        creative("1002", false, 5000, -1);
+        ADParam p = load("plaque", "1002");
+        host.run(100);
+        expect("plaque setStatusLoadSuccess()");
+        open(p);
+        host.run(100);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        expect("plaque onADShow()");
+        ViewGroup content = d.findViewById(android.R.id.content);
+        content.getChildAt(0).performClick();
+        expect("plaque onClicked()");
+        d.dismiss();
+        host.settle();
+        expect("plaque openSuccess()", "plaque setStatusClosed()");
+    }
+
+    @Test
+    public void plaqueWithoutFillFailsToOpen() {
+        ADParam p = load("plaque", "9999");
+        host.run(100);
+        expect("plaque setStatusLoadFail(10003, no fill for position 9999)");
+        open(p);
+        expect("plaque openFail(, unknow error)");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void plaqueVideoPlaysAndReplaysTheWaitingLoad() {
+        creative("1001", false, 3000, -1);
+        ADParam first = load("plaqueVideo", "1001");
+        ADParam second = load("plaqueVideo", "1001");
+        host.run(100);
+        expect("plaqueVideo setStatusLoadSuccess()");
+        assertEquals(ADParam.Status.IDLE, second.getStatus());
+        open(first);
+        host.run(100);
+        expect("plaqueVideo setStatusOpened()");
+        host.run(3000);
+        expect("plaqueVideo openSuccess()", "plaqueVideo setStatusClosed()", "plaqueVideo setStatusLoadSuccess()");
+        assertEquals(ADParam.Status.LOAD_SUCCESS, second.getStatus());
+    }
+
+    @Test
+    public void videoSucceedsOnlyWhenWatchedAndRestoresVolume() {
+        creative("1003", false, 4000, -1);
+        creative("1006", true, 4000, 1000);
+        AudioManager audio = (AudioManager) host.activity.getSystemService("audio");
+        audio.setStreamVolume(3, 7, 0);
+        ADParam full = load("video", "1003");
+        host.run(100);
+        ADParam parked = load("video", "1006");
+        host.run(100);
+        expect("video setStatusLoadSuccess()");
+        open(full);
+        host.run(100);
+        audio.setStreamVolume(3, 1, 0);
+        host.run(4000);
+        assertEquals(7, audio.getStreamVolume(3));
+        expect("video onADShow()", "video openSuccess()", "video setStatusClosed()", "video setStatusLoadSuccess()");
+        assertEquals(ADParam.Status.LOAD_SUCCESS, parked.getStatus());
+        audio.setStreamVolume(3, 5, 0);
+        open(parked);
+        host.run(100);
+        audio.setStreamVolume(3, 2, 0);
+        host.run(1000);
+        assertEquals(5, audio.getStreamVolume(3));
+        expect("video onADShow()", "video openFail(, Didn't finish watching the video)", "video setStatusClosed()");
+    }
+
+    @Test
+    public void bannerAttaches55dpViewAndDetachesOnClose() {
+        creative("1002", false, 5000, -1);
+        ADParam p = load("banner", "1002");
+        expect("banner setStatusLoadSuccess()");
+        open(p);
+        ViewGroup content = host.activity.findViewById(android.R.id.content);
+        FrameLayout frame = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
+        View ad = frame.getChildAt(0);
+        assertEquals(165, ad.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
+        host.run(100);
+        int n = host.reports.size();
+        assertEquals(Arrays.asList("banner onADShow()", "banner openSuccess()"), host.reports.subList(n - 2, n));
+        host.reports.clear();
+        adapter.closeAD(p);
+        assertNull(ad.getParent());
+        expect("banner setStatusClosed()");
+    }
+}
