@@ -21,7 +21,6 @@ import com.heytap.msp.mobad.api.params.MediaView;
 import com.norneVio.adapter.OppoAdapter;
 import com.norneVio.host.Host;
 import com.vimedia.ad.common.ADParam;
-import com.vimedia.ad.common.ADSourceParam;
 import com.vimedia.ad.nat.NativePlaqueView;
 
 import org.junit.Before;
@@ -31,28 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NativeAdTest {
-    private static final String IMAGE = url("ad_image.png");
-    private static final String ICON = url("ad_icon.png");
+    private static final String IMAGE = Host.picture("ad_image");
+    private static final String ICON = Host.picture("ad_icon");
     private Host host;
     private OppoAdapter adapter;
 
     @Before
     public void setUp() {
         host = new Host();
-        adapter = new OppoAdapter();
-        adapter.init(host.activity);
-        adapter.loadAdSource(new ADSourceParam("30012345"));
-        host.run(100);
-    }
-
-    private static String url(String name) {
-        return new File("src/test/resources/images/" + name).toURI().toString();
+        adapter = host.startAdapter("30012345");
     }
 
     private static AdInventory.Creative creative(String pos, String image, String icon) {
@@ -127,7 +118,7 @@ public class NativeAdTest {
         creative("1003", null, ICON);
         load("yuans", "1003");
         expect("yuans setStatusLoadFail(, There is no data for imgUrl)");
-        creative("1005", url("missing.png"), null);
+        creative("1005", Host.picture("missing"), null);
         load("yuans", "1005");
         expect("yuans setStatusLoadFail(, ad image load failed)");
     }

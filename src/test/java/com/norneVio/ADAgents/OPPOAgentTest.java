@@ -14,7 +14,6 @@ import com.heytap.msp.mobad.api.AdInventory;
 import com.norneVio.adapter.OppoAdapter;
 import com.norneVio.host.Host;
 import com.vimedia.ad.common.ADParam;
-import com.vimedia.ad.common.ADSourceParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +33,13 @@ public class OPPOAgentTest {
     @Before
     public void setUp() {
         host = new Host();
-        adapter = new OppoAdapter();
-        adapter.init(host.activity);
-        adapter.loadAdSource(new ADSourceParam("30012345"));
-        host.run(100);
+        adapter = host.startAdapter("30012345");
     }
 
     private static void creative(String pos, boolean reward, long duration, long watch) {
         AdInventory.Creative c = new AdInventory.Creative();
         c.title = "T" + pos;
-        c.imageUrls.add(new File("src/test/resources/images/ad_image.png").toURI().toString());
+        c.imageUrls.add(Host.picture("ad_image"));
         c.rewarded = reward;
         c.durationMillis = duration;
         c.watchMillis = watch;

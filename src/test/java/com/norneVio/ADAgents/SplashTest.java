@@ -11,7 +11,6 @@ import com.heytap.msp.mobad.api.AdInventory;
 import com.norneVio.adapter.OppoAdapter;
 import com.norneVio.host.Host;
 import com.vimedia.ad.common.ADParam;
-import com.vimedia.ad.common.ADSourceParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,25 +30,18 @@ public class SplashTest {
         host = new Host();
         creative("1001", 0);
         creative("1005", 10000);
-        adapter = new OppoAdapter();
-        adapter.init(host.activity);
-        adapter.loadAdSource(new ADSourceParam("30012345"));
-        host.run(100);
+        adapter = host.startAdapter("30012345");
     }
 
     private static void creative(String pos, long latency) {
         AdInventory.Creative c = new AdInventory.Creative();
         c.title = "T";
-        c.imageUrls.add(url("ad_image"));
-        c.iconUrl = url("ad_icon");
-        c.logoUrl = url("ad_logo");
+        c.imageUrls.add(Host.picture("ad_image"));
+        c.iconUrl = Host.picture("ad_icon");
+        c.logoUrl = Host.picture("ad_logo");
         c.durationMillis = 3000;
         c.latencyMillis = latency;
         AdInventory.register(pos, c);
-    }
-
-    private static String url(String name) {
-        return new File("src/test/resources/images/" + name + ".png").toURI().toString();
     }
 
     private ADParam open(String type, String code) {

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,8 +30,8 @@ public class OppoAdapterTest {
         host = new Host();
         AdInventory.Creative c = new AdInventory.Creative();
         c.title = "T";
-        c.imageUrls.add(new File("src/test/resources/images/ad_image.png").toURI().toString());
-        c.iconUrl = new File("src/test/resources/images/ad_icon.png").toURI().toString();
+        c.imageUrls.add(Host.picture("ad_image"));
+        c.iconUrl = Host.picture("ad_icon");
         for (String pos : new String[]{"11", "12", "13", "14"}) AdInventory.register(pos, c);
         adapter = new OppoAdapter();
         adapter.init(host.activity);

@@ -20,8 +20,10 @@ import com.lanreLio.PayAgents.OppoUtils;
 import com.nearme.game.sdk.GameCenterStandIn;
 import com.norneVio.ADAgents.OPPONativeSplash;
 import com.norneVio.ADAgents.OppoInit;
+import com.norneVio.adapter.OppoAdapter;
 import com.vimedia.ad.common.ADContainer;
 import com.vimedia.ad.common.ADParam;
+import com.vimedia.ad.common.ADSourceParam;
 import com.vimedia.ad.common.SDKManager;
 import com.vimedia.pay.manager.PayManager;
 import com.vimedia.pay.manager.PayManagerImpl;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +103,20 @@ public class Host {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** OppoAdapter as the host starts it: init with the host activity, then loadAdSource. */
+    public OppoAdapter startAdapter(String appId) {
+        OppoAdapter adapter = new OppoAdapter();
+        adapter.init(activity);
+        adapter.loadAdSource(new ADSourceParam(appId));
+        run(100);
+        return adapter;
+    }
+
+    /** A test picture (src/test/resources/images/NAME.png) as a file URL. */
+    public static String picture(String name) {
+        return new File("src/test/resources/images/" + name + ".png").toURI().toString();
     }
 
     /** The host app's manifest meta-data. */
