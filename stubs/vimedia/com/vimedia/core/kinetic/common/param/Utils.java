@@ -2,9 +2,6 @@
 package com.vimedia.core.kinetic.common.param;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.vimedia.ad.common.SDKManager;
@@ -15,24 +12,9 @@ public class Utils {
     private static final String TAG = "Utils";
 
     // The host's project id: manifest meta-data "prjid", "" when absent.
-    @SuppressWarnings("deprecation")
     public static String get_prjid() {
-        Context context = context();
-        if (context == null) {
-            return "";
-        }
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle meta = info.metaData;
-            if (meta == null) {
-                return "";
-            }
-            Object value = meta.get("prjid");
-            return value == null ? "" : String.valueOf(value);
-        } catch (Exception e) {
-            LogUtil.e(TAG, "get_prjid failed: " + e);
-            return "";
-        }
+        String value = PayManagerImpl.getInstance().modifyMeta("prjid");
+        return value == null ? "" : value;
     }
 
     // The subscriber id where the app may read it, else "".
