@@ -83,6 +83,7 @@ public class OppoHostExample {
             case "wait": host.run(Long.parseLong(w[1])); break;
             case "tap": host.tap(w[1]); break;
             case "tap-ad": tapAdView(); break;
+            case "text": System.out.println(w[1] + " reads \"" + ((android.widget.TextView) host.find(w[1])).getText() + "\""); break;
             case "dismiss": ShadowDialog.getLatestDialog().dismiss(); break;
             case "back": System.out.println("onBackPressed -> " + adapter.onBackPressed()); break;
             case "destroy": adapter.onDestroy(); break;
