@@ -321,7 +321,7 @@ public class OppoAgent extends BasePayAgent {
 			PayManagerImpl.getInstance().setSecondPay(2);
 
 			// For the second confirmation, the payment is re-issued on the current Activity with
-			// payTimes 2. Only id, price and description are copied into the new params.
+			// payTimes 2. Only id, price, description and userdata are copied into the new params.
 			PayManagerImpl.getInstance().setPaySecondCallback(new PayManagerImpl.PaySecondCallback() {
 				@Override
 				public void onPay(PayParams payParams) {
@@ -329,6 +329,7 @@ public class OppoAgent extends BasePayAgent {
 					params.setPayId(payParams.getPayId());
 					params.setPayPrice(payParams.getPayPrice());
 					params.setPayDesc(payParams.getPayDesc());
+					params.setUserdata(payParams.getUserdata());
 					params.setPayTimes(2);
 					params.setPayAgent(OppoAgent.this);
 					pay(CoreManager.getInstance().getActivity(), params);
@@ -530,15 +531,15 @@ public class OppoAgent extends BasePayAgent {
 				onPayFinish(payParams);
 				return;
 			}
-			// Only the total already saved for this ssoid is compared. The price of this payment
-			// is not added before the check.
-			if (AGE_TYPE == AGE_TYPE_8_16 && getThisMonthAmount() >= 20000) {
+			// The price of this payment is added to the total already saved for this ssoid, so
+			// the month's total never passes the cap.
+			if (AGE_TYPE == AGE_TYPE_8_16 && getThisMonthAmount() + payParams.getPayPrice() > 20000) {
 				Toast.makeText(activity, "8周岁以上未满16周岁未成年人，每月充值累计不得超过200元人民币", Toast.LENGTH_SHORT).show();
 				payParams.setPayResult(1);
 				onPayFinish(payParams);
 				return;
 			}
-			if (AGE_TYPE == AGE_TYPE_16 && getThisMonthAmount() >= 40000) {
+			if (AGE_TYPE == AGE_TYPE_16 && getThisMonthAmount() + payParams.getPayPrice() > 40000) {
 				Toast.makeText(activity, "16周岁以上未成年人，每月充值累计不得超过400元人民币", Toast.LENGTH_SHORT).show();
 				payParams.setPayResult(1);
 				onPayFinish(payParams);
@@ -693,8 +694,9 @@ public class OppoAgent extends BasePayAgent {
 
 		addGameExit(activity);
 
-		// save totalGameTimeToday
-		long appendTime = System.currentTimeMillis() - resumeTime;
+		// save totalGameTimeToday: the time from the last resume to the last pause, so time in the
+		// background is not played time
+		long appendTime = pauseTime - resumeTime;
 		if ( appendTime >= 0) {
 			if (isFirstOnResume) {
 				isFirstOnResume = false;
@@ -712,6 +714,7 @@ public class OppoAgent extends BasePayAgent {
 
 	@Override
 	public void onPause(Activity activity) {
+		pauseTime = System.currentTimeMillis();
 		dismissAllDialog();
 	}
 

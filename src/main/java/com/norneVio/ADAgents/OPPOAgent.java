@@ -132,7 +132,11 @@ public class OPPOAgent {
     public void closeIntersitial(ADParam adParam) {
         LogUtil.i("OPPO_AD", "plaque onAdClose");
         adParam.setStatusClosed();
+        InterstitialAd interstitialAd = mInterstitialAdMap.get(adParam.getId());
         mInterstitialAdMap.remove(adParam.getId());
+        if (interstitialAd != null) {
+            interstitialAd.destroyAd();
+        }
     }
 
     /**
@@ -164,7 +168,6 @@ public class OPPOAgent {
             @Override
             public void onAdReady() {
                 LogUtil.i("OPPO_AD", "banner  onAdReady");
-                adParam.onADShow();
             }
 
             @Override
@@ -186,11 +189,11 @@ public class OPPOAgent {
 
         });
 
-        mBannerAdMap.put(adParam.getId(), bannerAd);
         final View mBannerAd = bannerAd.getAdView();
-        // While a banner is showing, the new ad is still stored under its id but is neither
-        // attached nor loaded.
+        // While a banner is showing, the new ad is neither stored, attached nor loaded, and its
+        // open fails; the showing banner keeps its entry.
         if (mBannerAd != null && !isBannerShowing) {
+            mBannerAdMap.put(adParam.getId(), bannerAd);
             isBannerShowing = true;
             FrameLayout fl = new FrameLayout(adContainer.getActivity());
             // Width -1 fills the parent; height is 55dp, for example 165px on a density-3.0
@@ -198,6 +201,8 @@ public class OPPOAgent {
             fl.addView(mBannerAd, new FrameLayout.LayoutParams(-1, DipUtils.dip2px(adContainer.getActivity(), 55.0f)));
             adContainer.addADView(fl, "banner");
             bannerAd.loadAd();
+        } else {
+            adParam.openFail("", "a banner is already showing");
         }
     }
 
@@ -236,6 +241,11 @@ public class OPPOAgent {
                 LogUtil.e("OPPO_AD", "video onAdFailed,adParamId=" + adParam.getId() + "errorMsg=" + error + " " + eCode);
                 adParam.setStatusLoadFail(String.valueOf(eCode), error);
                 videoMap.remove(adParam.getId());
+                // The load parked behind this one starts now instead of waiting for good.
+                if (nextADParam != null) {
+                    loadVideo(nextADParam);
+                    nextADParam = null;
+                }
             }
 
             @Override
@@ -255,6 +265,20 @@ public class OPPOAgent {
             public void onVideoPlayError(String errorMsg) {
                 LogUtil.i("OPPO_AD", "video onVideoPlayError()");
                 adParam.openFail("", errorMsg);
+                // The failed show ends here: a later close reports no second result, and the ad
+                // is released so that a parked load starts.
+                isSendResult = true;
+                openVideoADParam = null;
+                adParam.setStatusClosed();
+                RewardVideoAd targetVideoAd = videoMap.get(adParam.getId());
+                if (targetVideoAd != null) {
+                    targetVideoAd.destroyAd();
+                    videoMap.remove(adParam.getId());
+                }
+                if (nextADParam != null) {
+                    loadVideo(nextADParam);
+                    nextADParam = null;
+                }
             }
 
             @Override
@@ -297,7 +321,11 @@ public class OPPOAgent {
             @Override
             public void onLandingPageClose() {
                 LogUtil.i("OPPO_AD", "video onLandingPageClose(),videoComplete=" + videoComplete + ",isReward=" + isReward);
-                sendVideoResult(openVideoADParam);
+                // Playback goes on after a landing page opened mid-video; only a finished video
+                // ends here.
+                if (videoComplete || isReward) {
+                    sendVideoResult(openVideoADParam);
+                }
             }
 
             @Override

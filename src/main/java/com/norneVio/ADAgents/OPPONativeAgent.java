@@ -48,9 +48,13 @@ import java.util.List;
 public class OPPONativeAgent {
     /**
      * True while a native banner is attached. closeBanner resets it, and openBanner resets it when
-     * it has no bitmap to show.
+     * it has no bitmap or no valid ad to show.
      */
     boolean isOpenBanner = false;
+    /**
+     * The param of the banner that is attached, so a new openBanner closes that one.
+     */
+    private ADParam openBannerParam;
 
     /**
      * Containers shown by openMsg, kept so closeMsg can detach them by id.
@@ -703,7 +707,7 @@ public class OPPONativeAgent {
             return;
         }
         if(isOpenBanner)
-            closeBanner(false,adParam);
+            closeBanner(false,openBannerParam);
         oppoAdData.setADParam(adParam);
 
         Activity context = adContainer.getActivity();
@@ -756,15 +760,18 @@ public class OPPONativeAgent {
         flparams.gravity = Gravity.BOTTOM;
         frameLayout.setLayoutParams(flparams);
         // Validity is checked again at show time. If the ad is no longer valid, nothing is
-        // attached and no open result is reported.
+        // attached and the open fails.
         if(oppoAdData.getiNativeAdData().isAdValid()) {
             oppoAdData.getiNativeAdData().onAdShow(frameLayout);
             adParam.onADShow();
             adParam.openSuccess();
             adContainer.addADView(frameLayout,"natBanner");
             adViewMap.put(adParam.getId(), frameLayout);
+            openBannerParam = adParam;
         }else {
             LogUtil.i("OPPO_AD", "openBanner isAdValid = false");
+            isOpenBanner = false;
+            adParam.openFail("", "ad is not valid");
         }
     }
 

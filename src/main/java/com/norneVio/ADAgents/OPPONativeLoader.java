@@ -271,7 +271,7 @@ public class OPPONativeLoader {
 
                     // The SDK registers against a view that is already attached. If it has no
                     // parent yet, retry once after 200 ms. If it is still detached then, nothing
-                    // is registered and no failure is reported.
+                    // is registered and the open fails.
                     final ViewGroup parent = (ViewGroup)view.getParent();
                     if(parent == null){
                         view.postDelayed(new Runnable() {
@@ -284,7 +284,7 @@ public class OPPONativeLoader {
                                     try {
                                         throw new Exception("OPPO_AD:ViewGroup 必须添加到展示窗口中");
                                     }catch (Exception e){
-
+                                        adParam.openFail("", e.getMessage());
                                     }
                                 }
                             }
@@ -473,6 +473,8 @@ public class OPPONativeLoader {
                     adparam.openFail("", "msg show failed");
                 }
             });
+        } else {
+            adparam.openFail("", "msg show failed");
         }
     }
 

@@ -73,8 +73,7 @@ public class OPPONativeSplash {
         try {
             PackageManager pManager = mActivity.getPackageManager();
             PackageInfo pInfo = pManager.getPackageInfo(mActivity.getPackageName(), 0);
-            int labelRes = pInfo.applicationInfo.labelRes;
-            titleView.setText(mActivity.getResources().getString(labelRes));
+            titleView.setText(pInfo.applicationInfo.loadLabel(pManager));
             descView.setText(pInfo.versionName);
             Drawable icon = pInfo.applicationInfo.loadIcon(pManager);
             iconView.setImageDrawable(icon);
@@ -154,6 +153,9 @@ public class OPPONativeSplash {
             pictureLoader.getPictureBitmap(SDKManager.getInstance().getApplication(), (String) model.getImageList().get(0), new PictureLoader.PictureBitmapListener() {
                 @Override
                 public void onLoadSuccess(String url, Bitmap bt) {
+                    // A splash closed before its image arrived (closeAD clears rootView) is over.
+                    if (rootView == null)
+                        return;
                     // A null or zero-width bitmap is handled the same as onLoadFail.
                     if (null == bt || bt.getWidth() <= 0) {
                         if (model.isSplash()) {
@@ -173,6 +175,8 @@ public class OPPONativeSplash {
 
                 @Override
                 public void onLoadFail(String s, String s1) {
+                    if (rootView == null)
+                        return;
                     if (model.isSplash()) {
                         ADParam.splashTrack(AGENTNAME, ADParam.EVENTStatus.LOADFAIL, model.getADParam().getCode());
                     } else {

@@ -88,6 +88,10 @@ public class OPPOPlaqueVideoAgent {
                 canLoad = true;
                 LogUtil.e("OPPO_AD", "type:" + adParam.getType() + "  onAdFailed code:" + i + ", msg:" + s);
                 adParam.setStatusLoadFail(String.valueOf(i), s);
+                if (mADParam != null) {
+                    loadIntersitial(mADParam);
+                    mADParam = null;
+                }
             }
 
             @Override

@@ -30,6 +30,13 @@ public class OppoInit {
      */
     public interface InitListener {
         void onSuccess();
+
+        /**
+         * The SDK did not start: no appid, or its init failed. A queued listener stays queued, so
+         * a later init that succeeds still calls onSuccess.
+         */
+        default void onFailed(String msg) {
+        }
     }
 
     private String appid;
@@ -79,10 +86,13 @@ public class OppoInit {
                 appId = getOPPOADAppId(context);
                 LogUtil.d("OPPO_AD", "appid is null,get from SharedPreferences, get appid:" + appId);
             }
-            // With no appid at all, it returns without calling the listener and with flag already
-            // false, so later calls only queue their listeners.
-            if (TextUtils.isEmpty(appId))
+            // With no appid at all, the listener is told and flag is set back, so a later call
+            // starts an init of its own.
+            if (TextUtils.isEmpty(appId)) {
+                flag = true;
+                listener.onFailed("appid is empty");
                 return;
+            }
             listenerList.add(listener);
             this.appid = appId;
             this.context = context;
@@ -121,10 +131,13 @@ public class OppoInit {
             @Override
             public void onFailed(String s) {
                 LogUtil.d("OPPO_AD", "sdk init failed:" + s);
-                // Failure does not notify listeners. They stay queued until an init later
-                // succeeds.
+                // Every queued listener is told of the failure, and stays queued until an init
+                // later succeeds.
                 isInited = false;
                 flag = true;
+                for (InitListener listener : new ArrayList<>(listenerList)) {
+                    listener.onFailed(s);
+                }
             }
         });
         closeAndroidPDialog();

@@ -59,11 +59,28 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         if (adParam != null) {
             LogUtil.i("OPPO_AD", "OppoSplashActivity -- onCreate");
             // Loading starts only in the init success callback. The 9 second timeout is armed
-            // inside startLoadAD, so nothing is armed until init succeeds.
+            // inside startLoadAD, so nothing is armed until init succeeds; a failed init ends the
+            // splash at once.
             OppoInit.getInstance().init(adParam.getValue("appid"), this.getApplicationContext(), new OppoInit.InitListener() {
                 @Override
                 public void onSuccess() {
-                    startLoadAD(adParam);
+                    // A splash that already left on a failed init loads nothing.
+                    if (!isFinishing())
+                        startLoadAD(adParam);
+                }
+
+                @Override
+                public void onFailed(String msg) {
+                    if (isFinishing())
+                        return;
+                    code = adParam.getCode();
+                    if (TextUtils.isEmpty(adParam.getValue("isSplash"))) {
+                        mADParam = adParam;
+                        mADParam.openFail("", msg);
+                    } else {
+                        ADParam.splashTrack("oppo", ADParam.EVENTStatus.LOADFAIL, code);
+                    }
+                    toNextActivity();
                 }
             });
             // Kept for splashTrack reporting whenever mADParam stays null.
@@ -118,8 +135,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     }
 
     /**
-     * openSuccess is reported only if the ad was actually shown. Without mADParam, SHOW and CLOSE
-     * are tracked even when nothing was shown.
+     * openSuccess is reported only if the ad was actually shown. Without mADParam, CLOSE is
+     * tracked; SHOW was tracked by onAdShow when the ad appeared.
      */
     private void toNextActivity() {
         if(mADParam!=null){
@@ -128,7 +145,6 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
             }
             mADParam.setStatusClosed();
         } else {
-            ADParam.splashTrack("oppo", ADParam.EVENTStatus.SHOW, code);
             ADParam.splashTrack("oppo", ADParam.EVENTStatus.CLOSE, code);
         }
         finish();
@@ -138,11 +154,10 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         LogUtil.d("OPPO_AD", "initSdk");
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int lableRes = info.applicationInfo.labelRes;
-            // Fields are filled only while empty, from the app label resource and the package
-            // version name.
+            // Fields are filled only while empty, from the app label (a resource or a literal
+            // string) and the package version name.
             if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = getResources().getString(lableRes);
+                APP_TITLE = info.applicationInfo.loadLabel(getPackageManager()).toString();
             }
             if (TextUtils.isEmpty(APP_DESC)) {
                 APP_DESC = info.versionName;

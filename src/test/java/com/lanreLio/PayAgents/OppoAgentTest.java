@@ -112,8 +112,9 @@ public class OppoAgentTest {
         SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
     }
 
-    private void resumeAfter(int minutes) {
+    private void playFor(int minutes) {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+        agent.onPause(host.activity);
         agent.onResume(host.activity);
     }
 
@@ -173,8 +174,8 @@ public class OppoAgentTest {
         refused(1, 600, "不得为未满8周岁的用户提供游戏付费服务");
         verify(15);
         refused(3, 6800, "单次充值不得超过50元");
-        OppoUtils.getInstance().saveThisMonthAmount(ssoid(), 20000);
-        refused(1, 600, "每月充值累计不得超过200元");
+        OppoUtils.getInstance().saveThisMonthAmount(ssoid(), 19900);
+        refused(2, 3000, "每月充值累计不得超过200元");
         verify(17);
         refused(4, 12800, "单次充值不得超过100元");
         assertNotNull(pay(3, 6800).getTradeId());
@@ -249,11 +250,15 @@ public class OppoAgentTest {
     }
 
     @Test
-    public void weekdayPlayTimeAddsUpToOneAndAHalfHours() {
+    public void weekdayForegroundTimeAddsUpToOneAndAHalfHours() {
         minorPlaysOn(2026, 9, 22);
-        resumeAfter(50);
+        playFor(50);
         assertNull(dialog());
-        resumeAfter(41);
+        agent.onPause(host.activity);
+        ShadowSystemClock.advanceBy(Duration.ofHours(5));
+        agent.onResume(host.activity);
+        assertNull(dialog());
+        playFor(41);
         assertEquals(91 * 60_000L, OppoUtils.getInstance().getTotalGameTimeToday(ssoid()));
         assertEquals("未成年人非法定节假日每日游戏时间不得超过1.5小时", dialog());
         agent.onPause(host.activity);
@@ -263,9 +268,9 @@ public class OppoAgentTest {
     @Test
     public void holidayAllowsThreeHours() {
         minorPlaysOn(2026, 10, 1);
-        resumeAfter(100);
+        playFor(100);
         assertNull(dialog());
-        resumeAfter(81);
+        playFor(81);
         assertEquals("未成年法定节假日每日游戏时间不得超过3小时", dialog());
     }
 

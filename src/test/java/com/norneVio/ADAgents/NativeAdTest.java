@@ -159,6 +159,25 @@ public class NativeAdTest {
         host.tap("img_close");
         assertNull(host.find("img_close"));
         expect("natBanner setStatusClosed()");
+        creative("1005", Host.picture("missing"), ICON);
+        load(new String("natBanner"), "1005");
+        expect("natBanner setStatusLoadSuccess()");
+    }
+
+    @Test
+    public void nextNatBannerReplacesTheShownOneAndAnInvalidOneFailsToOpen() {
+        creative("1002", IMAGE, ICON);
+        ADParam first = load("natBanner", "1002");
+        ADParam second = load("natBanner", "1002");
+        open(first);
+        View firstBar = (View) host.find("img_close").getParent();
+        open(second);
+        assertNull(firstBar.getParent());
+        View secondBar = (View) host.find("img_close").getParent();
+        host.reports.clear();
+        open(second);
+        expect("natBanner openFail(, ad is not valid)");
+        assertNull(secondBar.getParent());
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.media.AudioManager;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.heytap.msp.mobad.api.AdInventory;
+import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.norneVio.adapter.OppoAdapter;
 import com.norneVio.host.Host;
 import com.vimedia.ad.common.ADParam;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,18 @@ public class OPPOAgentTest {
 
     private void open(ADParam p) {
         adapter.openAD(p, host.container);
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The ad SDK's side of the reward video being played. */
+    private IRewardVideoAdListener videoListener() throws ReflectiveOperationException {
+        SparseArray<?> videos = (SparseArray<?>) field(field(adapter, "mOPPOAgent"), "videoMap");
+        return (IRewardVideoAdListener) field(videos.valueAt(0), "listener");
     }
 
     private void expect(String... reports) {
@@ -93,10 +108,12 @@ public class OPPOAgentTest {
     @Test
     public void plaqueVideoPlaysAndReplaysTheWaitingLoad() {
         creative("1001", false, 3000, -1);
+        load("plaqueVideo", "9999");
         ADParam first = load("plaqueVideo", "1001");
+        host.run(100);
+        expect("plaqueVideo setStatusLoadFail(10003, no fill for position 9999)", "plaqueVideo setStatusLoadSuccess()");
         ADParam second = load("plaqueVideo", "1001");
         host.run(100);
-        expect("plaqueVideo setStatusLoadSuccess()");
         assertEquals(ADParam.Status.IDLE, second.getStatus());
         open(first);
         host.run(100);
@@ -134,6 +151,38 @@ public class OPPOAgentTest {
     }
 
     @Test
+    public void parkedVideoLoadStartsAfterAFailedLoadOrPlayError() throws Exception {
+        creative("1003", false, 4000, -1);
+        load("video", "9999");
+        ADParam p = load("video", "1003");
+        host.run(100);
+        expect("video setStatusLoadFail(10003, no fill for position 9999)", "video setStatusLoadSuccess()");
+        load("video", "1003");
+        open(p);
+        host.run(100);
+        videoListener().onVideoPlayError("decoder failed");
+        host.run(4000);
+        expect("video onADShow()", "video openFail(, decoder failed)", "video setStatusClosed()",
+                "video setStatusLoadSuccess()");
+    }
+
+    @Test
+    public void landingPageClosedMidVideoLetsItPlayOn() throws Exception {
+        creative("1003", false, 4000, -1);
+        ADParam p = load("video", "1003");
+        host.run(100);
+        open(p);
+        host.run(1000);
+        IRewardVideoAdListener sdk = videoListener();
+        sdk.onAdClick(1000);
+        sdk.onLandingPageOpen();
+        sdk.onLandingPageClose();
+        host.run(3100);
+        expect("video setStatusLoadSuccess()", "video onADShow()", "video onClicked()", "video openSuccess()",
+                "video setStatusClosed()");
+    }
+
+    @Test
     public void bannerAttaches55dpViewAndDetachesOnClose() {
         creative("1002", false, 5000, -1);
         ADParam p = load("banner", "1002");
@@ -148,6 +197,8 @@ public class OPPOAgentTest {
         int n = host.reports.size();
         assertEquals(Arrays.asList("banner onADShow()", "banner openSuccess()"), host.reports.subList(n - 2, n));
         host.reports.clear();
+        open(load("banner", "1002"));
+        expect("banner setStatusLoadSuccess()", "banner openFail(, a banner is already showing)");
         adapter.closeAD(p);
         assertNull(ad.getParent());
         expect("banner setStatusClosed()");

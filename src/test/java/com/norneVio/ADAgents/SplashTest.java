@@ -1,8 +1,10 @@
 package com.norneVio.ADAgents;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.media.AudioManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,8 +110,7 @@ public class SplashTest {
         host.run(100);
         assertTrue(host.top() instanceof OppoSplashActivity);
         host.run(3000);
-        assertEquals(Arrays.asList("splashTrack(oppo, SHOW, 1001)", "splashTrack(oppo, SHOW, 1001)",
-                "splashTrack(oppo, CLOSE, 1001)"), host.reports);
+        assertEquals(Arrays.asList("splashTrack(oppo, SHOW, 1001)", "splashTrack(oppo, CLOSE, 1001)"), host.reports);
         assertSame(host.activity, host.top());
     }
 
@@ -152,6 +153,32 @@ public class SplashTest {
         assertEquals("跳过3s", ((TextView) host.find("skip_view")).getText().toString());
         host.run(2600);
         assertClosed(audio, "splashTrack(oppo, SHOW, 1001)", "splashTrack(oppo, CLOSE, 1001)");
+    }
+
+    @Test
+    public void splashesShowALiteralAppLabel() {
+        ApplicationInfo info = shadowOf(host.app.getPackageManager())
+                .getInternalMutablePackageInfo(host.app.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Literal Game";
+        open("splash", "1001");
+        assertEquals(Arrays.asList("splash onDataLoaded()", "splash onADShow()"), host.reports);
+        host.run(3000);
+        showNative();
+        assertEquals("Literal Game", ((TextView) host.find("app_title")).getText().toString());
+    }
+
+    @Test
+    public void natSplashTappedBeforeItsImageArrivesStaysClosed() {
+        ADParam p = Host.param("natSplash", "1001");
+        adapter.loadAD(p);
+        host.run(500);
+        host.reports.clear();
+        adapter.openAD(p, host.container);
+        host.find("splash_container").performClick();
+        host.run(5000);
+        assertEquals(Arrays.asList("natSplash onClicked()", "natSplash openSuccess()", "natSplash setStatusClosed()"),
+                host.reports);
     }
 
     @Test

@@ -82,6 +82,17 @@ public class OppoAdapterTest {
     }
 
     @Test
+    public void splashWithoutAnyAppIdFailsAtOnceAndALaterAppIdStillInits() {
+        adapter.openAD(Host.param("splash", "11"), host.container);
+        host.run(100);
+        assertEquals(Arrays.asList("splash openFail(, appid is empty)", "splash setStatusClosed()"), host.reports);
+        assertSame(host.activity, host.top());
+        adapter.loadAdSource(new ADSourceParam("30012345"));
+        host.run(100);
+        assertTrue(OppoInit.getInstance().isInited());
+    }
+
+    @Test
     public void destroyReleasesEveryAgentsAdsThenExits() {
         adapter.loadAdSource(new ADSourceParam("30012345"));
         adapter.loadAD(Host.param("video", "11"));

@@ -93,8 +93,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     public void uncaughtException(final Thread thread, final Throwable throwable) {
         // Snapshot of the listeners handed to the worker thread, so a later addListener does not
-        // change the set being read.
-        final Set listeners = new HashSet(this.listeners);
+        // change the set being read; taken under addListener's lock.
+        final Set listeners;
+        synchronized (this) {
+            listeners = new HashSet(this.listeners);
+        }
         FutureTask task = new FutureTask(new Callable() {
             public Object call() throws Exception {
                 List<TrackEvent> events = new ArrayList();
