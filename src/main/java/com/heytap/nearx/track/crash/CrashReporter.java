@@ -24,7 +24,7 @@ import java.util.concurrent.FutureTask;
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private final EventSink sink = new EventDispatcher();
-    private Set<TrackSource> listeners = new HashSet();
+    private Set<TrackSource> listeners = new HashSet<>();
     /**
      * One worker thread runs both the flush tasks and the crash-recording tasks in submission
      * order, so inserts and drains never overlap.
@@ -64,16 +64,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             public final void run() {
                 CrashReporter.this.executor.execute(new Runnable() {
                     public final void run() {
-                        EventStore instance = EventStore.getInstance();
-                        EventStore.EventIterator eventIterator = instance.new EventIterator();
+                        EventStore.EventIterator eventIterator = EventStore.getInstance().new EventIterator();
 
                         while (eventIterator.hasNext()) {
-                            List batch = eventIterator.nextBatch();
-                            Iterator batchIterator = batch.iterator();
+                            List<EventRecord> batch = eventIterator.nextBatch();
+                            Iterator<EventRecord> batchIterator = batch.iterator();
 
                             while (batchIterator.hasNext()) {
-                                EventRecord record = (EventRecord) batchIterator.next();
-                                CrashReporter.this.sink.accept(record);
+                                CrashReporter.this.sink.accept(batchIterator.next());
                             }
 
                             // A batch is removed only after every record in it has reached the
@@ -94,23 +92,21 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(final Thread thread, final Throwable throwable) {
         // Snapshot of the listeners handed to the worker thread, so a later addListener does not
         // change the set being read; taken under addListener's lock.
-        final Set listeners;
+        final Set<TrackSource> listeners;
         synchronized (this) {
-            listeners = new HashSet(this.listeners);
+            listeners = new HashSet<>(this.listeners);
         }
-        FutureTask task = new FutureTask(new Callable() {
-            public Object call() throws Exception {
-                List<TrackEvent> events = new ArrayList();
-                Iterator listenerIterator = listeners.iterator();
+        FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                List<TrackEvent> events = new ArrayList<>();
+                Iterator<TrackSource> listenerIterator = listeners.iterator();
 
                 while (listenerIterator.hasNext()) {
-                    TrackSource next = (TrackSource) listenerIterator.next();
-                    events.add(next.getEvent());
+                    events.add(listenerIterator.next().getEvent());
                 }
 
                 EventProcessor processor = new EventProcessor(events);
                 List<EventRecord> records = processor.process(thread, throwable);
-                EventStore.getInstance();
                 EventStore.insert(records);
                 CrashReporter.this.crashCount++;
                 // Every fifth recorded crash triggers an immediate flush and restarts the count.
