@@ -1,6 +1,7 @@
 package com.norneVio.ADAgents;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.util.SparseArray;
@@ -28,12 +29,12 @@ import java.lang.ref.WeakReference;
  * keeping each live ad in a SparseArray under its ADParam id.
  */
 public class OPPOAgent {
-    private SparseArray<BannerAd> mBannerAdMap = new SparseArray();
-    private SparseArray<InterstitialAd> mInterstitialAdMap = new SparseArray();
+    private SparseArray<BannerAd> mBannerAdMap = new SparseArray<>();
+    private SparseArray<InterstitialAd> mInterstitialAdMap = new SparseArray<>();
     AudioManager mAudioManager;
     private int currentVol = 0;
     private ADParam openVideoADParam;
-    private SparseArray<RewardVideoAd> videoMap = new SparseArray();
+    private SparseArray<RewardVideoAd> videoMap = new SparseArray<>();
     private boolean videoComplete = false;
     private boolean isSendResult = false;
     private boolean isReward = false;
@@ -53,7 +54,7 @@ public class OPPOAgent {
 
     public void openSplash(ADParam adParam, ADContainer adContainer) {
         Intent intent = new Intent(adContainer.getActivity(), OppoSplashActivity.class);
-        intent.putExtra("AD_PARAM", adParam);
+        intent.putExtra(OppoSplashActivity.AD_PARAM, adParam);
         adContainer.getActivity().startActivity(intent);
     }
 
@@ -189,16 +190,16 @@ public class OPPOAgent {
 
         });
 
-        final View mBannerAd = bannerAd.getAdView();
+        final View bannerView = bannerAd.getAdView();
         // While a banner is showing, the new ad is neither stored, attached nor loaded, and its
         // open fails; the showing banner keeps its entry.
-        if (mBannerAd != null && !isBannerShowing) {
+        if (bannerView != null && !isBannerShowing) {
             mBannerAdMap.put(adParam.getId(), bannerAd);
             isBannerShowing = true;
             FrameLayout fl = new FrameLayout(adContainer.getActivity());
-            // Width -1 fills the parent; height is 55dp, for example 165px on a density-3.0
+            // Fills the parent's width; height is 55dp, for example 165px on a density-3.0
             // screen.
-            fl.addView(mBannerAd, new FrameLayout.LayoutParams(-1, DipUtils.dip2px(adContainer.getActivity(), 55.0f)));
+            fl.addView(bannerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DipUtils.dip2px(adContainer.getActivity(), 55.0f)));
             adContainer.addADView(fl, "banner");
             bannerAd.loadAd();
         } else {
@@ -249,7 +250,7 @@ public class OPPOAgent {
             }
 
             @Override
-            public void onAdClick(long arg0) {
+            public void onAdClick(long position) {
                 LogUtil.i("OPPO_AD", "video onAdClick");
                 if (openVideoADParam != null) {
                     openVideoADParam.onClicked();
@@ -286,15 +287,15 @@ public class OPPOAgent {
                 LogUtil.i("OPPO_AD", "video onVideoPlayComplete,videoComplete=" + videoComplete + ",isReward=" + isReward);
                 videoComplete = true;
                 if (mAudioManager != null) {
-                    mAudioManager.setStreamVolume(3, currentVol, 8);
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 }
             }
 
             @Override
-            public void onVideoPlayClose(long arg0) {
+            public void onVideoPlayClose(long position) {
                 LogUtil.i("OPPO_AD", "video onVideoPlayClose,id=" + adParam.getId() + ",videoComplete=" + videoComplete + ",isReward=" + isReward);
                 if (mAudioManager != null) {
-                    mAudioManager.setStreamVolume(3, currentVol, 0);
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
                 }
                 // Null once a result has been sent, which keeps a second close from reporting
                 // again.
@@ -307,7 +308,7 @@ public class OPPOAgent {
             public void onLandingPageOpen() {
                 LogUtil.i("OPPO_AD", "video onLandingPageOpen()");
                 if (mAudioManager != null) {
-                    mAudioManager.setStreamVolume(3, currentVol, 0);
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
                 }
             }
 
@@ -382,9 +383,9 @@ public class OPPOAgent {
         isReward = false;
         videoComplete = false;
         openVideoADParam = adParam;
-        mAudioManager = (AudioManager) adContainer.getActivity().getSystemService("audio");
-        // Volume of stream 3 captured here is what the playback callbacks restore.
-        currentVol = mAudioManager.getStreamVolume(3);
+        mAudioManager = (AudioManager) adContainer.getActivity().getSystemService(Context.AUDIO_SERVICE);
+        // Music volume captured here is what the playback callbacks restore.
+        currentVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         RewardVideoAd targetVideoAd = videoMap.get(adParam.getId());
         if (targetVideoAd != null) {
             targetVideoAd.showAd();

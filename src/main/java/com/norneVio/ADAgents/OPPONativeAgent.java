@@ -23,7 +23,6 @@ import com.heytap.msp.mobad.api.listener.INativeAdvanceInteractListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceLoadListener;
 import com.heytap.msp.mobad.api.listener.INativeAdvanceMediaListener;
 import com.heytap.msp.mobad.api.params.INativeAdData;
-import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.INativeAdvanceData;
 import com.heytap.msp.mobad.api.params.MediaView;
 import com.heytap.msp.mobad.api.params.NativeAdError;
@@ -98,12 +97,12 @@ public class OPPONativeAgent {
                     final Application app = SDKManager.getInstance().getApplication();
                     // Main image rule: use the first image file URL. A "natBanner" may fall back
                     // to the first icon URL. Any other type fails when no image URL exists.
-                    if(nativeAdData.getImgFiles() != null && nativeAdData.getImgFiles().size() > 0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl())) {
-                        img_url = ((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl();
+                    if(nativeAdData.getImgFiles() != null && nativeAdData.getImgFiles().size() > 0 && !TextUtils.isEmpty(nativeAdData.getImgFiles().get(0).getUrl())) {
+                        img_url = nativeAdData.getImgFiles().get(0).getUrl();
                     }else{
                         if("natBanner".equals(adParam.getType())){
-                            if(nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() >0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl())){
-                                img_url = ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl();
+                            if(nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() >0 && !TextUtils.isEmpty(nativeAdData.getIconFiles().get(0).getUrl())){
+                                img_url = nativeAdData.getIconFiles().get(0).getUrl();
                             }else {
                                 adParam.setStatusLoadFail("","There is no data for imgUrl");
                                 adMap.remove(adParam.getId());
@@ -122,8 +121,8 @@ public class OPPONativeAgent {
                     oppoAdData.setiNativeAdvanceData(nativeAdData);
                     // Icon and logo load on their own and may arrive after success has been
                     // reported. The open methods check them for null instead of relying on them.
-                    if(nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl() != null){
-                        String iconUrl = ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl();
+                    if(nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && nativeAdData.getIconFiles().get(0).getUrl() != null){
+                        String iconUrl = nativeAdData.getIconFiles().get(0).getUrl();
                         new PictureLoader().getPictureBitmap(app, iconUrl, new PictureLoader.PictureBitmapListener() {
                             @Override
                             public void onLoadSuccess(String innerUrl, Bitmap result) {
@@ -132,7 +131,7 @@ public class OPPONativeAgent {
                             }
 
                             @Override
-                            public void onLoadFail(String s, String s1) {
+                            public void onLoadFail(String url, String reason) {
 
                             }
                         });
@@ -146,7 +145,7 @@ public class OPPONativeAgent {
                             }
 
                             @Override
-                            public void onLoadFail(String s, String s1) {
+                            public void onLoadFail(String url, String reason) {
 
                             }
                         });
@@ -165,7 +164,7 @@ public class OPPONativeAgent {
                         }
 
                         @Override
-                        public void onLoadFail(String s, String s1) {
+                        public void onLoadFail(String url, String reason) {
                             adParam.setStatusLoadFail("","ad image load failed");
                             adMap.remove(adParam.getId());
                         }
@@ -177,9 +176,9 @@ public class OPPONativeAgent {
             }
 
             @Override
-            public void onAdFailed(int errorCode, String s) {
-                LogUtil.e("OPPO_AD", adParam.getType() + "  -onAdFailed, errorCode=" + errorCode + ", msg=" + s);
-                adParam.setStatusLoadFail(String.valueOf(errorCode) ,s);
+            public void onAdFailed(int errorCode, String msg) {
+                LogUtil.e("OPPO_AD", adParam.getType() + "  -onAdFailed, errorCode=" + errorCode + ", msg=" + msg);
+                adParam.setStatusLoadFail(String.valueOf(errorCode) ,msg);
                 adMap.remove(adParam.getId());
             }
         });
@@ -216,12 +215,12 @@ public class OPPONativeAgent {
                     final OppoAdData oppoAdData = adMap.get(adParam.getId());
                     String img_url;
                     final Application app = SDKManager.getInstance().getApplication();
-                    if (nativeAdData.getImgFiles() != null && nativeAdData.getImgFiles().size() > 0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl())) {
-                        img_url = ((INativeAdFile) nativeAdData.getImgFiles().get(0)).getUrl();
+                    if (nativeAdData.getImgFiles() != null && nativeAdData.getImgFiles().size() > 0 && !TextUtils.isEmpty(nativeAdData.getImgFiles().get(0).getUrl())) {
+                        img_url = nativeAdData.getImgFiles().get(0).getUrl();
                     } else if(TextUtils.isEmpty(adParam.getValue("isSplash"))){
                         if ("natBanner".equals(adParam.getType())) {
-                            if (nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl())) {
-                                img_url = ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl();
+                            if (nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && !TextUtils.isEmpty(nativeAdData.getIconFiles().get(0).getUrl())) {
+                                img_url = nativeAdData.getIconFiles().get(0).getUrl();
                             } else {
                                 adParam.setStatusLoadFail("","There is no data for imgUrl");
                                 adMap.remove(adParam.getId());
@@ -235,8 +234,8 @@ public class OPPONativeAgent {
                     }else {
                         // For a splash, the icon URL is always an accepted fallback when no image
                         // URL exists.
-                        if (nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && !TextUtils.isEmpty(((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl())) {
-                            img_url = ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl();
+                        if (nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && !TextUtils.isEmpty(nativeAdData.getIconFiles().get(0).getUrl())) {
+                            img_url = nativeAdData.getIconFiles().get(0).getUrl();
                         } else {
                             ADParam.splashTrack("oppo",ADParam.EVENTStatus.LOADDATAFAIL,adParam.getCode());
                             return;
@@ -247,8 +246,8 @@ public class OPPONativeAgent {
                     oppoAdData.setDesc(nativeAdData.getDesc());
                     oppoAdData.setButtonText(nativeAdData.getClickBnText());
                     oppoAdData.setiNativeAdData(nativeAdData);
-                    if (nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl() != null) {
-                        String iconUrl = ((INativeAdFile) nativeAdData.getIconFiles().get(0)).getUrl();
+                    if (nativeAdData.getIconFiles() != null && nativeAdData.getIconFiles().size() > 0 && nativeAdData.getIconFiles().get(0).getUrl() != null) {
+                        String iconUrl = nativeAdData.getIconFiles().get(0).getUrl();
                         new PictureLoader().getPictureBitmap(app, iconUrl, new PictureLoader.PictureBitmapListener() {
                             @Override
                             public void onLoadSuccess(String innerUrl, Bitmap result) {
@@ -257,7 +256,7 @@ public class OPPONativeAgent {
                             }
 
                             @Override
-                            public void onLoadFail(String s, String s1) {
+                            public void onLoadFail(String url, String reason) {
                             }
                         });
                     }
@@ -270,7 +269,7 @@ public class OPPONativeAgent {
                             }
 
                             @Override
-                            public void onLoadFail(String s, String s1) {
+                            public void onLoadFail(String url, String reason) {
                             }
                         });
                     }
@@ -292,7 +291,7 @@ public class OPPONativeAgent {
                         }
 
                         @Override
-                        public void onLoadFail(String s, String s1) {
+                        public void onLoadFail(String url, String reason) {
                             // A banner still reports load success when the main image fails,
                             // because openBanner can draw the icon instead. If neither bitmap
                             // exists, openBanner fails the open.
@@ -386,9 +385,8 @@ public class OPPONativeAgent {
         FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is the value of MATCH_PARENT. The sizes stay at -1 when the matching values are
-        // empty.
-        int width = -1;
+        // The width stays MATCH_PARENT and the margins -1 when the matching values are empty.
+        int width = RelativeLayout.LayoutParams.MATCH_PARENT;
         int margin_x = -1;
         int margin_y = -1;
         String w = adParam.getValue("width");
@@ -418,17 +416,17 @@ public class OPPONativeAgent {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(OppoUtil.getLayoutId(context, "native_all_msg"), null);
         nativeAdvanceContainer.addView(view, containerLayoutParams);
-        RelativeLayout ll_AdContent = (RelativeLayout) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "rl_adContent"));
-        RelativeLayout rl_middle = (RelativeLayout) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "rl_middle"));
-        LinearLayout ll_tittle = (LinearLayout) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "ll_tittle"));
-        TextView tv_action = (TextView) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "tv_action"));
-        TextView tv_desc = (TextView) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "tv_desc"));
-        TextView tv_tittle = (TextView) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "tv_tittle"));
+        RelativeLayout rl_adContent = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "rl_adContent"));
+        RelativeLayout rl_middle = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "rl_middle"));
+        LinearLayout ll_tittle = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "ll_tittle"));
+        TextView tv_action = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "tv_action"));
+        TextView tv_desc = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "tv_desc"));
+        TextView tv_tittle = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "tv_tittle"));
 
         // All child sizes below scale from a 720 px design width. Integer division truncates each
         // one.
         RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ll_AdContent.setLayoutParams(param1);
+        rl_adContent.setLayoutParams(param1);
 
         // The description height is width*84/720 with a bottom margin of width*6/720. With width
         // 720 these are 84 and 6.
@@ -458,23 +456,23 @@ public class OPPONativeAgent {
 
         // The button is half the width and width*110/598 high. With width 720 this is 360 by 132
         // after truncation.
-        RelativeLayout.LayoutParams actionLayoutParamss = new RelativeLayout.LayoutParams(width / 2, width * 110 / 598);
+        RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(width / 2, width * 110 / 598);
         // setTextSize(float) uses sp, so the button text is 40% of the button height converted to
         // dp.
         tv_action.setTextSize(DipUtils.px2dip(context, width * 110.0F / 598.0F) * 4 / 10);
-        actionLayoutParamss.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        actionLayoutParamss.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        actionLayoutParamss.topMargin = (width * 5 * 3 / 720);
-        tv_action.setLayoutParams(actionLayoutParamss);
+        actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        actionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        actionLayoutParams.topMargin = (width * 5 * 3 / 720);
+        tv_action.setLayoutParams(actionLayoutParams);
 
-        ImageView img_big = (ImageView) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "img_big"));
+        ImageView img_big = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "img_big"));
         img_big.setImageBitmap(oppoAdData.getImage());
         if (oppoAdData.getIcon() != null) {
-            ImageView icon = (ImageView) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "img_icon"));
+            ImageView icon = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "img_icon"));
             icon.setImageBitmap(oppoAdData.getIcon());
         }
         if (oppoAdData.getAdLogo() != null) {
-            ImageView adLogo = (ImageView) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "img_logo"));
+            ImageView adLogo = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "img_logo"));
             adLogo.setImageBitmap(oppoAdData.getAdLogo());
         }
 
@@ -490,7 +488,7 @@ public class OPPONativeAgent {
         if(TextUtils.isEmpty(action))
             action = "";
         tv_action.setText(action);
-        ImageView closeImg = (ImageView) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "close"));
+        ImageView closeImg = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context, "close"));
         // The advance data is released before closeMsg destroys the ad object and drops the map
         // entries.
         closeImg.setOnClickListener(new View.OnClickListener() {
@@ -505,13 +503,12 @@ public class OPPONativeAgent {
         List<View> viewList = new ArrayList<>();
         viewList.add(tv_action);
         viewList.add(nativeAdvanceContainer);
-        final OppoAdData finalOppoAdData = oppoAdData;
 
         //将视图与数据绑定，targetView用于接收点击事件，只有targetView的点击事件会被回调
-        finalOppoAdData.getiNativeAdvanceData().bindToView(context, nativeAdvanceContainer, viewList);
+        oppoAdData.getiNativeAdvanceData().bindToView(context, nativeAdvanceContainer, viewList);
 
         //设置广告行为事件的监听器,当targetView切入前台后点击被触发
-        finalOppoAdData.getiNativeAdvanceData().setInteractListener(new INativeAdvanceInteractListener() {
+        oppoAdData.getiNativeAdvanceData().setInteractListener(new INativeAdvanceInteractListener() {
             @Override
             public void onClick() {
                 if(oppoAdData.getADParam() != null ) {
@@ -525,24 +522,24 @@ public class OPPONativeAgent {
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
-                LogUtil.i("OPPO_AD", "msg open error，ret:" + arg0 + ",msg:" + arg1);
+            public void onError(int code, String msg) {
+                LogUtil.i("OPPO_AD", "msg open error，ret:" + code + ",msg:" + msg);
                 // closeMsg gets false because openFail has already been reported, so the status is
                 // not also set to closed.
-                oppoAdData.getADParam().openFail(String.valueOf(arg0), arg1);
+                oppoAdData.getADParam().openFail(String.valueOf(code), msg);
                 closeMsg(false, oppoAdData.getADParam());
             }
 
         });
         // Only this creative type gets a MediaView added into fl_videoView. For other types that
         // frame stays empty.
-        if(finalOppoAdData.getiNativeAdvanceData().getCreativeType() == 13) {
+        if(oppoAdData.getiNativeAdvanceData().getCreativeType() == 13) {
             LogUtil.d("OPPO_AD","msg video type");
             MediaView ad_video_player = new MediaView(context);
-            FrameLayout fl_videoView = (FrameLayout) nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context,"fl_videoView"));
+            FrameLayout fl_videoView = nativeAdvanceContainer.findViewById(OppoUtil.getViewId(context,"fl_videoView"));
             fl_videoView.addView(ad_video_player, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             //将videoview绑定到视图上，并设定媒体播放监听器，在targetView点击后不会触发视频播放
-            finalOppoAdData.getiNativeAdvanceData().bindMediaView(context, ad_video_player, new INativeAdvanceMediaListener() {
+            oppoAdData.getiNativeAdvanceData().bindMediaView(context, ad_video_player, new INativeAdvanceMediaListener() {
                 @Override
                 public void onVideoPlayStart() {
                     //视频开始播放上报
@@ -613,12 +610,12 @@ public class OPPONativeAgent {
 
         Activity context = adContainer.getActivity();
         LayoutInflater layoutInflater = context.getLayoutInflater();
-        View mAdView = layoutInflater.inflate(OppoUtil.getLayoutId(context, "native_all_plaque"), null);
-        ImageView imgIcon = (ImageView) mAdView.findViewById(OppoUtil.getViewId(context, "img_icon"));
-        TextView tvTitle = (TextView) mAdView.findViewById(OppoUtil.getViewId(context, "tv_tittle"));
-        TextView tvContent = (TextView) mAdView.findViewById(OppoUtil.getViewId(context, "tv_desc"));
-        ImageView bigImage = (ImageView) mAdView.findViewById(OppoUtil.getViewId(context, "img_big"));
-        ImageView iv_close = (ImageView) mAdView.findViewById(OppoUtil.getViewId(context, "close"));
+        View adView = layoutInflater.inflate(OppoUtil.getLayoutId(context, "native_all_plaque"), null);
+        ImageView imgIcon = adView.findViewById(OppoUtil.getViewId(context, "img_icon"));
+        TextView tvTitle = adView.findViewById(OppoUtil.getViewId(context, "tv_tittle"));
+        TextView tvContent = adView.findViewById(OppoUtil.getViewId(context, "tv_desc"));
+        ImageView bigImage = adView.findViewById(OppoUtil.getViewId(context, "img_big"));
+        ImageView iv_close = adView.findViewById(OppoUtil.getViewId(context, "close"));
 
 
         String title = oppoAdData.getTitle();
@@ -641,7 +638,7 @@ public class OPPONativeAgent {
 
         final INativeAdData nativeAdData = oppoAdData.getiNativeAdData();
 
-        mAdView.setOnClickListener(new View.OnClickListener() {
+        adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.i("OPPO_AD", "native Intersitial onClick");
@@ -661,12 +658,12 @@ public class OPPONativeAgent {
         });
         int width = OppoUtil.getScreenWidth(context);
         // The height is 4/5 of the screen width, e.g. 1080 gives 864.
-        mAdView.setLayoutParams(new ViewGroup.LayoutParams(width, width * 4 / 5));
+        adView.setLayoutParams(new ViewGroup.LayoutParams(width, width * 4 / 5));
 
-        adContainer.addADView(mAdView,"natPlaque");
+        adContainer.addADView(adView,"natPlaque");
         // The show is reported to the ad data only after the view has been added to the container.
-        nativeAdData.onAdShow(mAdView);
-        adViewMap.put(adParam.getId(), mAdView);
+        nativeAdData.onAdShow(adView);
+        adViewMap.put(adParam.getId(), adView);
         adParam.onADShow();
     }
 
@@ -713,10 +710,10 @@ public class OPPONativeAgent {
         Activity context = adContainer.getActivity();
         LogUtil.i("OPPO_AD", "openBanner");
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(OppoUtil.getLayoutId(context, "oppo_native_banner"), null, false);
-        ImageView imgIcon = (ImageView) frameLayout.findViewById(OppoUtil.getViewId(context, "img_icon"));
-        TextView tvTitle = (TextView) frameLayout.findViewById(OppoUtil.getViewId(context, "tv_tittle"));
-        TextView tvContent = (TextView) frameLayout.findViewById(OppoUtil.getViewId(context, "tv_desc"));
-        ImageView iv_close = (ImageView) frameLayout.findViewById(OppoUtil.getViewId(context, "img_close"));
+        ImageView imgIcon = frameLayout.findViewById(OppoUtil.getViewId(context, "img_icon"));
+        TextView tvTitle = frameLayout.findViewById(OppoUtil.getViewId(context, "tv_tittle"));
+        TextView tvContent = frameLayout.findViewById(OppoUtil.getViewId(context, "tv_desc"));
+        ImageView iv_close = frameLayout.findViewById(OppoUtil.getViewId(context, "img_close"));
 
         if(oppoAdData.getTitle() != null)
             tvTitle.setText(oppoAdData.getTitle());
@@ -802,7 +799,7 @@ public class OPPONativeAgent {
      * Returns false once onDestroy has cleared the splash helper.
      */
     public boolean isSplashOpen(){
-        return mOPPONativeSplash != null ? mOPPONativeSplash.isApOpened() : false;
+        return mOPPONativeSplash != null && mOPPONativeSplash.isAdOpened();
     }
 
     /**
@@ -833,7 +830,6 @@ public class OPPONativeAgent {
         }
         adMap.clear();
         adViewMap.clear();
-        adMap.clear();
         // After this line isSplashOpen returns false.
         mOPPONativeSplash = null;
     }

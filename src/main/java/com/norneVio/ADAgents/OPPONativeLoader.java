@@ -62,11 +62,11 @@ public class OPPONativeLoader {
 
         Size size = DeviceUtil.getDisplaySize(SDKManager.getInstance().getApplication());
         int width = size.getWidth();
-        int heigh = size.getHeight();
+        int height = size.getHeight();
         // The plaque is 90% of the shorter screen side. A 1080x2340 screen gives 972 in either
         // orientation.
-        if(width > heigh){
-            plaqueWidth = heigh*9/10;
+        if(width > height){
+            plaqueWidth = height*9/10;
         }else {
             plaqueWidth = size.getWidth() * 9 / 10;
         }
@@ -90,7 +90,7 @@ public class OPPONativeLoader {
         LogUtil.i("OPPO_AD", "loadAD " + adParam.getType() + " -- adId:" + adParam.getCode());
         final OppoAdData nativeBean = new OppoAdData(SDKManager.getInstance().getApplication(), adParam);
         // Registered in natMap so closeAD and onDestroy can destroy it.
-        NativeAd mNativeAd = new NativeAd(SDKManager.getInstance().getApplication(), adParam.getCode(), new INativeAdListener() {
+        NativeAd nativeAd = new NativeAd(SDKManager.getInstance().getApplication(), adParam.getCode(), new INativeAdListener() {
             @Override
             public void onAdSuccess(List<INativeAdData> list) {
                 createOppoAdData(adParam, nativeBean, list);
@@ -108,9 +108,9 @@ public class OPPONativeLoader {
                 LogUtil.e("OPPO_AD", "NativeAd- type:" + adParam.getType() + " onAdError,errorCOde=" + error.getCode() + ", msg=" + error.getMsg());
             }
         });
-        mNativeAd.loadAd();
+        nativeAd.loadAd();
         // Until a failure callback or close removes it, this entry is what openMsg checks for.
-        natMap.put(adParam.getId(), mNativeAd);
+        natMap.put(adParam.getId(), nativeAd);
     }
 
     /**
@@ -120,7 +120,7 @@ public class OPPONativeLoader {
     public void loadVideoAD(final ADParam adParam) {
         LogUtil.i("OPPO_AD", "loadAD " + adParam.getType() + " -- adId:" + adParam.getCode());
         final OppoAdData nativeBean = new OppoAdData(SDKManager.getInstance().getApplication(), adParam);
-        NativeAd mNativeAd = new NativeAd(
+        NativeAd nativeAd = new NativeAd(
                 SDKManager.getInstance().getApplication(),
                 adParam.getCode(),
                 1,
@@ -149,12 +149,12 @@ public class OPPONativeLoader {
                     }
 
                     @Override
-                    public void onInstallCompleted(String s) {
+                    public void onInstallCompleted(String packageName) {
                         if (adMap != null) {
                             if (adMap.get(adParam.getId()) != null && adMap.get(adParam.getId()).getData() != null) {
                                 // When the installed package belongs to this ad's app, the button
                                 // label changes to "打开".
-                                if (((INativeAdData) adMap.get(adParam.getId()).getData()).isCurrentApp(s)) {
+                                if (((INativeAdData) adMap.get(adParam.getId()).getData()).isCurrentApp(packageName)) {
                                     adMap.get(adParam.getId()).setButtonText("打开");
                                 }
                             }
@@ -185,8 +185,8 @@ public class OPPONativeLoader {
                         }).create().show();
                     }
                 });
-        mNativeAd.loadAd();
-        natMap.put(adParam.getId(), mNativeAd);
+        nativeAd.loadAd();
+        natMap.put(adParam.getId(), nativeAd);
     }
 
 
@@ -251,12 +251,12 @@ public class OPPONativeLoader {
                 PictureLoader pl = new PictureLoader();
                 pl.getPictureBitmap(SDKManager.getInstance().getApplication(), data.getLogoFile().getUrl(), new PictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
                         nativeBean.setAdLogo(bitmap);
                         adParam.setNativeDataLoadSuccess(nativeBean);
                     }
                     @Override
-                    public void onLoadFail(String s, String s1) {
+                    public void onLoadFail(String url, String reason) {
                         adParam.setNativeDataLoadSuccess(nativeBean);
                     }
                 });
@@ -281,11 +281,7 @@ public class OPPONativeLoader {
                                 if(vg != null){
                                     registerView(view, clickViewList, adParam, nativeBean);
                                 }else{
-                                    try {
-                                        throw new Exception("OPPO_AD:ViewGroup 必须添加到展示窗口中");
-                                    }catch (Exception e){
-                                        adParam.openFail("", e.getMessage());
-                                    }
+                                    adParam.openFail("", "OPPO_AD:ViewGroup 必须添加到展示窗口中");
                                 }
                             }
                         },200);
@@ -358,8 +354,7 @@ public class OPPONativeLoader {
     public void openSplash(final ADParam adparam, ADContainer container) {
         // With isSplash = "Splash" this call only loads. A later call without that value shows the
         // loaded data.
-        String loadtgAD = adparam.getValue("isSplash");
-        if(TextUtils.equals(loadtgAD, "Splash")){
+        if(TextUtils.equals(adparam.getValue("isSplash"), "Splash")){
             loadAD(adparam);
             return;
         }
@@ -397,13 +392,13 @@ public class OPPONativeLoader {
         Activity activity = container.getActivity();
         //使用oppo_native_msg模板
         final RelativeLayout nativeAdContainer = (RelativeLayout) LayoutInflater.from(activity).inflate(OppoUtil.getLayoutId(activity, "oppo_native_msg"), null);
-        final ImageView imgView = (ImageView) nativeAdContainer.findViewById(OppoUtil.getViewId(activity, "img_big"));
+        final ImageView imgView = nativeAdContainer.findViewById(OppoUtil.getViewId(activity, "img_big"));
         if(nativeBean.getAdLogo() != null){
-            ImageView iv_logo = (ImageView) nativeAdContainer.findViewById(OppoUtil.getViewId(activity, "logo_iv"));
+            ImageView iv_logo = nativeAdContainer.findViewById(OppoUtil.getViewId(activity, "logo_iv"));
             iv_logo.setImageBitmap(nativeBean.getAdLogo());
         }
         //增加关闭按钮
-        ImageView close = (ImageView) nativeAdContainer.findViewById(OppoUtil.getViewId(activity, "close"));
+        ImageView close = nativeAdContainer.findViewById(OppoUtil.getViewId(activity, "close"));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -458,7 +453,7 @@ public class OPPONativeLoader {
            PictureLoader pl = new PictureLoader();
             pl.getPictureBitmap(SDKManager.getInstance().getApplication(), nativeBean.getImageList().get(0), new PictureLoader.PictureBitmapListener() {
                 @Override
-                public void onLoadSuccess(String s, Bitmap bitmap) {
+                public void onLoadSuccess(String url, Bitmap bitmap) {
                     imgView.setImageBitmap(bitmap);
                     List<View> list = new ArrayList<>();
                     list.add(nativeAdContainer);
@@ -469,7 +464,7 @@ public class OPPONativeLoader {
                 }
 
                 @Override
-                public void onLoadFail(String s, String s1) {
+                public void onLoadFail(String url, String reason) {
                     adparam.openFail("", "msg show failed");
                 }
             });
@@ -544,7 +539,7 @@ public class OPPONativeLoader {
             }
 
             @Override
-            public void onLoadFail(String url, String fail) {
+            public void onLoadFail(String url, String reason) {
                 adparam.openFail("", "natPlaque show failed");
             }
         });
@@ -600,10 +595,10 @@ public class OPPONativeLoader {
         Activity activity = container.getActivity();
         LogUtil.i("OPPO_AD", "openBanner");
         View view = LayoutInflater.from(activity).inflate(OppoUtil.getLayoutId(activity, "native_all_banner"),null,false);
-        final ImageView iconView = (ImageView) view.findViewById(OppoUtil.getViewId(activity, "img_icon"));
-        TextView tv_tittle = (TextView) view.findViewById(OppoUtil.getViewId(activity, "tv_tittle"));
-        TextView tv_desc = (TextView) view.findViewById(OppoUtil.getViewId(activity, "tv_desc"));
-        ImageView img_close = (ImageView) view.findViewById(OppoUtil.getViewId(activity, "img_close"));
+        final ImageView iconView = view.findViewById(OppoUtil.getViewId(activity, "img_icon"));
+        TextView tv_tittle = view.findViewById(OppoUtil.getViewId(activity, "tv_tittle"));
+        TextView tv_desc = view.findViewById(OppoUtil.getViewId(activity, "tv_desc"));
+        ImageView img_close = view.findViewById(OppoUtil.getViewId(activity, "img_close"));
         tv_tittle.setText(nativeBean.getTitle() != null ? nativeBean.getTitle() : "");
         tv_desc.setText(nativeBean.getDesc() != null ? nativeBean.getDesc() : "");
 
@@ -612,12 +607,12 @@ public class OPPONativeLoader {
             PictureLoader pl = new PictureLoader();
             pl.getPictureBitmap(SDKManager.getInstance().getApplication(), nativeBean.getIconUrl(), new PictureLoader.PictureBitmapListener() {
                 @Override
-                public void onLoadSuccess(String s, Bitmap bitmap) {
+                public void onLoadSuccess(String url, Bitmap bitmap) {
                     iconView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFail(String s, String s1) {
+                public void onLoadFail(String url, String reason) {
 
                 }
             });
@@ -633,12 +628,12 @@ public class OPPONativeLoader {
             PictureLoader pl = new PictureLoader();
             pl.getPictureBitmap(SDKManager.getInstance().getApplication(), nativeBean.getImageList().get(0), new PictureLoader.PictureBitmapListener() {
                 @Override
-                public void onLoadSuccess(String s, Bitmap bitmap) {
+                public void onLoadSuccess(String url, Bitmap bitmap) {
                     iconView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void onLoadFail(String s, String s1) {
+                public void onLoadFail(String url, String reason) {
 
                 }
             });
@@ -709,9 +704,9 @@ public class OPPONativeLoader {
         //设置按钮文字变更回调，文字非空时更新按钮
         nativeBean.setButtonTextChannger(new OppoAdData.ButtonTextChannger() {
             @Override
-            public void onText(String s) {
-                if(!TextUtils.isEmpty(s)){
-                    button.setText(s);
+            public void onText(String text) {
+                if(!TextUtils.isEmpty(text)){
+                    button.setText(text);
                 }
             }
         });
@@ -726,8 +721,8 @@ public class OPPONativeLoader {
 
         if(nativeBean.getAdLogo() != null) {
 
-            ImageView log = view.findViewById(OppoUtil.getViewId(activity, "logo_iv"));
-            log.setImageBitmap(nativeBean.getAdLogo());
+            ImageView logo = view.findViewById(OppoUtil.getViewId(activity, "logo_iv"));
+            logo.setImageBitmap(nativeBean.getAdLogo());
 
         }
 
@@ -756,9 +751,9 @@ public class OPPONativeLoader {
         try {
             if(natMap.get(adparam.getId()) != null){
                 LogUtil.i("OPPO_AD", "native banner destroy nativeAd");
-                NativeAd tmp = natMap.get(adparam.getId());
-                if(tmp != null){
-                    tmp.destroyAd();
+                NativeAd nativeAd = natMap.get(adparam.getId());
+                if(nativeAd != null){
+                    nativeAd.destroyAd();
                 }
                 adMap.remove(adparam.getId());
                 natMap.remove(adparam.getId());

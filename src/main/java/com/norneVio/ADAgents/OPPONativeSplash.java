@@ -35,14 +35,14 @@ public class OPPONativeSplash {
      * Static, so all instances share it. It turns true once the timer is created in showAd and
      * false again in closeAD.
      */
-    public static boolean isApOpened = false;
+    public static boolean isAdOpened = false;
     private static final String AGENTNAME = "oppo";
     private RelativeLayout rootView;
     private OppoAdData oppoAdData;
     private CountDownTimer countDownTimer;
     private TextView skipView;
     private boolean skipViewClicked;
-    private boolean splash_containerClicked;
+    private boolean splashContainerClicked;
     AudioManager mAudioManager;
     private int currentVol = 0;
 
@@ -56,23 +56,23 @@ public class OPPONativeSplash {
         // second closes. The container flag starts true, so the first tap on the ad already
         // counts.
         skipViewClicked = false;
-        splash_containerClicked = true;
+        splashContainerClicked = true;
         this.oppoAdData = model;
-        Activity mActivity = container != null ? container.getActivity() : SDKManager.getInstance().getCurrentActivity();
-        rootView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(OppoUtil.getLayoutId(mActivity, "oppo_activity_splash"), null);
-        TextView titleView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "app_title"));
-        TextView descView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "app_desc"));
-        ImageView iconView = (ImageView) rootView.findViewById(OppoUtil.getViewId(mActivity, "app_icon"));
-        skipView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "skip_view"));
-        final ImageView imageView = (ImageView) rootView.findViewById(OppoUtil.getViewId(mActivity, "img_pic"));
-        TextView contentDescView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "tv_desc"));
-        TextView contentTitleView = (TextView) rootView.findViewById(OppoUtil.getViewId(mActivity, "tv_title"));
-        final LinearLayout containerLayout = (LinearLayout) rootView.findViewById(OppoUtil.getViewId(mActivity, "splash_container"));
+        Activity activity = container != null ? container.getActivity() : SDKManager.getInstance().getCurrentActivity();
+        rootView = (RelativeLayout) LayoutInflater.from(activity).inflate(OppoUtil.getLayoutId(activity, "oppo_activity_splash"), null);
+        TextView titleView = rootView.findViewById(OppoUtil.getViewId(activity, "app_title"));
+        TextView descView = rootView.findViewById(OppoUtil.getViewId(activity, "app_desc"));
+        ImageView iconView = rootView.findViewById(OppoUtil.getViewId(activity, "app_icon"));
+        skipView = rootView.findViewById(OppoUtil.getViewId(activity, "skip_view"));
+        final ImageView imageView = rootView.findViewById(OppoUtil.getViewId(activity, "img_pic"));
+        TextView contentDescView = rootView.findViewById(OppoUtil.getViewId(activity, "tv_desc"));
+        TextView contentTitleView = rootView.findViewById(OppoUtil.getViewId(activity, "tv_title"));
+        final LinearLayout containerLayout = rootView.findViewById(OppoUtil.getViewId(activity, "splash_container"));
         // Fills the header with the host app's label, version name and icon. If the package is not
         // found, the error is only logged and the views keep their inflated content.
         try {
-            PackageManager pManager = mActivity.getPackageManager();
-            PackageInfo pInfo = pManager.getPackageInfo(mActivity.getPackageName(), 0);
+            PackageManager pManager = activity.getPackageManager();
+            PackageInfo pInfo = pManager.getPackageInfo(activity.getPackageName(), 0);
             titleView.setText(pInfo.applicationInfo.loadLabel(pManager));
             descView.setText(pInfo.versionName);
             Drawable icon = pInfo.applicationInfo.loadIcon(pManager);
@@ -110,8 +110,8 @@ public class OPPONativeSplash {
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!splash_containerClicked) {
-                    splash_containerClicked = true;
+                if (!splashContainerClicked) {
+                    splashContainerClicked = true;
                     return;
                 }
                 iNativeAdData.onAdClick(v);
@@ -131,15 +131,15 @@ public class OPPONativeSplash {
         if (container != null)
             container.addADView(rootView, "natSplash");
         else
-            mActivity.addContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            activity.addContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Saves the current music volume before muting it. closeAD puts this saved value back.
-        mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         currentVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         // Splash ads count down from 8 s and all others from 4 s. This reads getADParam()
         // directly, so it must not be null here.
         createTimer(isSplash(model.getADParam()) ? 8000 : 4000);
-        isApOpened = true;
+        isAdOpened = true;
         // A bitmap already on the model is shown at once. Otherwise only the first URL in the
         // image list is loaded, and the show callbacks and countdown wait for it. With neither,
         // the countdown never starts, so only the skip view or a tap closes the splash.
@@ -150,7 +150,7 @@ public class OPPONativeSplash {
             countDownTimer.start();
         } else if (model.getImageList() != null && model.getImageList().size() > 0) {
             PictureLoader pictureLoader = new PictureLoader();
-            pictureLoader.getPictureBitmap(SDKManager.getInstance().getApplication(), (String) model.getImageList().get(0), new PictureLoader.PictureBitmapListener() {
+            pictureLoader.getPictureBitmap(SDKManager.getInstance().getApplication(), model.getImageList().get(0), new PictureLoader.PictureBitmapListener() {
                 @Override
                 public void onLoadSuccess(String url, Bitmap bt) {
                     // A splash closed before its image arrived (closeAD clears rootView) is over.
@@ -174,7 +174,7 @@ public class OPPONativeSplash {
                 }
 
                 @Override
-                public void onLoadFail(String s, String s1) {
+                public void onLoadFail(String url, String reason) {
                     if (rootView == null)
                         return;
                     if (model.isSplash()) {
@@ -190,8 +190,8 @@ public class OPPONativeSplash {
         return true;
     }
 
-    private boolean isSplash(ADParam ap) {
-        return TextUtils.equals(ap.getValue("isSplash"), "Splash");
+    private boolean isSplash(ADParam adParam) {
+        return TextUtils.equals(adParam.getValue("isSplash"), "Splash");
     }
 
     private void createTimer(long time) {
@@ -253,10 +253,10 @@ public class OPPONativeSplash {
         UIConmentUtil.removeView(rootView);
         // Cleared so that the next showAd inflates a fresh layout.
         rootView = null;
-        isApOpened = false;
+        isAdOpened = false;
     }
 
-    public boolean isApOpened() {
-        return isApOpened;
+    public boolean isAdOpened() {
+        return isAdOpened;
     }
 }

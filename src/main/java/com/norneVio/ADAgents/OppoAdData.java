@@ -24,8 +24,8 @@ public class OppoAdData extends NativeAdData {
     private Bitmap icon;
     private ButtonTextChannger textChannger;
 
-    public OppoAdData(Context mContext, ADParam adParam) {
-        super(mContext, adParam);
+    public OppoAdData(Context context, ADParam adParam) {
+        super(context, adParam);
     }
 
     /**

@@ -60,7 +60,7 @@ public class Host {
     public Host() {
         restartProcess();
         OppoInit.getInstance();
-        OPPONativeSplash.isApOpened = false;
+        OPPONativeSplash.isAdOpened = false;
         AdInventory.clear();
         GameCenterStandIn.reset();
         SDKManager.getInstance().init(app);
