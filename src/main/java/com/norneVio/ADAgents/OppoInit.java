@@ -52,7 +52,7 @@ public class OppoInit {
      * Static. True means the next init call starts an SDK init. It is set false when an init
      * starts and back to true only on failure, so a later call can retry after a failure.
      */
-    private static boolean flag = true;
+    private static boolean canInit = true;
 
     private OppoInit() {
         LogUtil.d("OPPO_AD", "OppoInit");
@@ -75,8 +75,8 @@ public class OppoInit {
         LogUtil.d("OPPO_AD", "init oppo ad sdk");
         // Once an init has started, later calls either run the listener at once if the SDK is
         // ready or queue it for the success callback.
-        if (flag) {
-            flag = false;
+        if (canInit) {
+            canInit = false;
             // A non-empty appid is stored for later runs. An empty one falls back to the value
             // stored by an earlier run.
             if (appId != null && !appId.equals("")) {
@@ -86,10 +86,10 @@ public class OppoInit {
                 appId = getOPPOADAppId(context);
                 LogUtil.d("OPPO_AD", "appid is null,get from SharedPreferences, get appid:" + appId);
             }
-            // With no appid at all, the listener is told and flag is set back, so a later call
+            // With no appid at all, the listener is told and canInit is set back, so a later call
             // starts an init of its own.
             if (TextUtils.isEmpty(appId)) {
-                flag = true;
+                canInit = true;
                 listener.onFailed("appid is empty");
                 return;
             }
@@ -134,7 +134,7 @@ public class OppoInit {
                 // Every queued listener is told of the failure, and stays queued until an init
                 // later succeeds.
                 isInited = false;
-                flag = true;
+                canInit = true;
                 for (InitListener listener : new ArrayList<>(listenerList)) {
                     listener.onFailed(s);
                 }
@@ -157,7 +157,7 @@ public class OppoInit {
      */
     private void closeAndroidPDialog() {
         try {
-            Class aClass = Class.forName("android.app.ActivityThread");
+            Class<?> aClass = Class.forName("android.app.ActivityThread");
             Method declaredMethod = aClass.getDeclaredMethod("currentActivityThread");
             declaredMethod.setAccessible(true);
             Object activityThread = declaredMethod.invoke(null);

@@ -93,7 +93,7 @@ public class Host {
                     }
                 }
             }
-            field(OppoInit.class, "flag").set(null, true);
+            field(OppoInit.class, "canInit").set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
