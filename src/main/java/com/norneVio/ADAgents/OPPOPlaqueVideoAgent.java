@@ -14,24 +14,20 @@ import java.lang.ref.WeakReference;
 
 /**
  * Loads and shows OPPO interstitial video ads, keyed by ADParam id. Only one load runs at a time.
- * A request made while busy is parked in mADParam, and a later request overwrites an earlier
+ * A request made while busy is parked in nextADParam, and a later request overwrites an earlier
  * parked one.
  */
 public class OPPOPlaqueVideoAgent {
     private static final String AGENTNAME = "OPPOPlaqueVideo";
     private WeakReference<Activity> mActivity;
-    private SparseArray<InterstitialVideoAd> mInterstitialVideoAdMap;
+    private SparseArray<InterstitialVideoAd> mInterstitialVideoAdMap = new SparseArray<>();
     private boolean canLoad = true;
-    ADParam mADParam;
-
-    {
-        mInterstitialVideoAdMap = new SparseArray<>();
-    }
+    ADParam nextADParam;
 
     public void loadIntersitial(final ADParam adParam) {
         LogUtil.i("OPPO_AD", "loadIntersitial adParam.getId:" + adParam.getId());
         if (!canLoad) {
-            mADParam = adParam;
+            nextADParam = adParam;
             return;
         }
         // Held weakly so that a pending ad does not keep the activity alive.
@@ -58,9 +54,9 @@ public class OPPOPlaqueVideoAgent {
                 mInterstitialVideoAdMap.remove(adParam.getId());
                 adParam.openSuccess();
                 adParam.setStatusClosed();
-                if (mADParam != null) {
-                    loadIntersitial(mADParam);
-                    mADParam = null;
+                if (nextADParam != null) {
+                    loadIntersitial(nextADParam);
+                    nextADParam = null;
                 }
             }
 
@@ -77,20 +73,20 @@ public class OPPOPlaqueVideoAgent {
                 canLoad = true;
                 LogUtil.e("OPPO_AD", "type : " + adParam.getType() + " onAdFailed:errMsg=" + (errMsg != null ? errMsg : ""));
                 adParam.setStatusLoadFail("", errMsg);
-                if (mADParam != null) {
-                    loadIntersitial(mADParam);
-                    mADParam = null;
+                if (nextADParam != null) {
+                    loadIntersitial(nextADParam);
+                    nextADParam = null;
                 }
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
+            public void onAdFailed(int code, String msg) {
                 canLoad = true;
-                LogUtil.e("OPPO_AD", "type:" + adParam.getType() + "  onAdFailed code:" + i + ", msg:" + s);
-                adParam.setStatusLoadFail(String.valueOf(i), s);
-                if (mADParam != null) {
-                    loadIntersitial(mADParam);
-                    mADParam = null;
+                LogUtil.e("OPPO_AD", "type:" + adParam.getType() + "  onAdFailed code:" + code + ", msg:" + msg);
+                adParam.setStatusLoadFail(String.valueOf(code), msg);
+                if (nextADParam != null) {
+                    loadIntersitial(nextADParam);
+                    nextADParam = null;
                 }
             }
 
