@@ -31,8 +31,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     private SplashAd mSplashAd = null;
     private LandSplashAd mLandSplashAd= null;
 
-    private String APP_TITLE = "";
-    private String APP_DESC = "";
+    private String appTitle = "";
+    private String appDesc = "";
     private String code;
     private ADParam mADParam = null;
     /**
@@ -100,12 +100,12 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
                     .setBackgroundResource(getResources()
                             .getIdentifier("bg_splash_vigame", "drawable", getPackageName()));
         }
-        // Must run before the params are built, because the builder reads APP_TITLE and APP_DESC
+        // Must run before the params are built, because the builder reads appTitle and appDesc
         // from the fields.
         initSdk();
 
-        SplashAdParams splashAdParams = new SplashAdParams.Builder().setFetchTimeout(3000).setTitle(APP_TITLE).setDesc(APP_DESC).build();
-        int orientation = OppoSplashActivity.this.getResources().getConfiguration().orientation;
+        SplashAdParams splashAdParams = new SplashAdParams.Builder().setFetchTimeout(3000).setTitle(appTitle).setDesc(appDesc).build();
+        int orientation = getResources().getConfiguration().orientation;
 
         mHandler=new Handler();
         // Fallback well past the 3000 ms fetch timeout. If no ad was shown by 9000 ms, it reports
@@ -156,11 +156,11 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             // Fields are filled only while empty, from the app label (a resource or a literal
             // string) and the package version name.
-            if (TextUtils.isEmpty(APP_TITLE)) {
-                APP_TITLE = info.applicationInfo.loadLabel(getPackageManager()).toString();
+            if (TextUtils.isEmpty(appTitle)) {
+                appTitle = info.applicationInfo.loadLabel(getPackageManager()).toString();
             }
-            if (TextUtils.isEmpty(APP_DESC)) {
-                APP_DESC = info.versionName;
+            if (TextUtils.isEmpty(appDesc)) {
+                appDesc = info.versionName;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
