@@ -77,7 +77,7 @@ public class OppoAgent extends BasePayAgent {
 	 * Registers the exit callback only once; it keeps the Activity from the first onResume that
 	 * reaches here.
 	 */
-	void addGameExit(final Activity mContext) {
+	void addGameExit(final Activity activity) {
 		if (addedExit) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class OppoAgent extends BasePayAgent {
 			@Override
 			public void run() {
 				//退出
-				GameCenterSDK.getInstance().onExit(mContext, new GameExitCallback() {
+				GameCenterSDK.getInstance().onExit(activity, new GameExitCallback() {
 					@Override
 					public void exitGame() {
 						PayManagerImpl.getInstance().onConfirmExitGame();
@@ -264,18 +264,18 @@ public class OppoAgent extends BasePayAgent {
 	}
 
 	@Override
-	public boolean init(final Context mContext) {
+	public boolean init(final Context context) {
 
-		initFinishDialog(mContext);
+		initFinishDialog(context);
 
-		initRealNameVerifyDialog(mContext);
+		initRealNameVerifyDialog(context);
 
-		initThreeHoursDialog(mContext);
+		initThreeHoursDialog(context);
 
-		initOnePointFiveDialog(mContext);
+		initOnePointFiveDialog(context);
 
-		if (initSDK(mContext)) {
-			if(initFeeInfo(mContext)){
+		if (initSDK(context)) {
+			if(initFeeInfo(context)){
 				onInitFinish();
 				return true;
 			}
@@ -432,8 +432,8 @@ public class OppoAgent extends BasePayAgent {
 	private void setOnLoginCallback(OnLoginCallback onLoginCallback) {
 		mOnLoginCallback = onLoginCallback;
 	}
-	private void setOnVerifyCallback(OnVerifyCallback OnVerifyCallback) {
-		mOnVerifyCallback = OnVerifyCallback;
+	private void setOnVerifyCallback(OnVerifyCallback onVerifyCallback) {
+		mOnVerifyCallback = onVerifyCallback;
 	}
 	@Override
 	public void pay(final Activity activity, final PayParams payParams) {
@@ -552,7 +552,6 @@ public class OppoAgent extends BasePayAgent {
 		String tradeId = timeMillis + "";
 
 		// 附加参数
-		String extraData = "";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("prjid", Utils.get_prjid());
@@ -562,7 +561,7 @@ public class OppoAgent extends BasePayAgent {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		extraData = jsonObject.toString();
+		String extraData = jsonObject.toString();
 
 		final PayInfo payInfo = new PayInfo(tradeId, extraData, payParams.getPayPrice());
 
