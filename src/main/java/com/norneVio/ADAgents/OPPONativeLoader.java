@@ -406,16 +406,16 @@ public class OPPONativeLoader {
                 closeAD(true, adparam);
             }
         });
-        // Each key must return a non-null string. An empty value leaves -1, which equals
-        // MATCH_PARENT for width and height. A non-numeric value throws NumberFormatException from
+        // Each key must return a non-null string. An empty value leaves MATCH_PARENT for width and
+        // height and -1 for x and y. A non-numeric value throws NumberFormatException from
         // parseInt.
         String tmp = adparam.getValue("width");
-        int width = -1;
+        int width = FrameLayout.LayoutParams.MATCH_PARENT;
         if (tmp.length() > 0) {
             width = Integer.parseInt(tmp);
         }
         tmp = adparam.getValue("height");
-        int height = -1;
+        int height = FrameLayout.LayoutParams.MATCH_PARENT;
         if (tmp.length() > 0) {
             height = Integer.parseInt(tmp);
         }

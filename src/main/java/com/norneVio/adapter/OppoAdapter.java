@@ -78,9 +78,9 @@ public class OppoAdapter extends BaseAdapter {
     }
 
     @Override
-    public void loadAdSource(ADSourceParam adSouceParam) {
+    public void loadAdSource(ADSourceParam adSourceParam) {
         LogUtil.i("OPPO_AD","OppoAdapter -- loadAdSource");
-        OppoInit.getInstance().init(adSouceParam.getAppId(), SDKManager.getInstance().getApplication(), new OppoInit.InitListener() {
+        OppoInit.getInstance().init(adSourceParam.getAppId(), SDKManager.getInstance().getApplication(), new OppoInit.InitListener() {
             @Override
             public void onSuccess() {
                 // Replays every load deferred while init was pending, then empties the queue so
