@@ -8,34 +8,34 @@ import com.heytap.msp.mobad.api.params.INativeAdFile;
 import java.util.List;
 
 abstract class CreativeData {
-    final AdInventory.Creative c;
+    final AdInventory.Creative creative;
 
-    CreativeData(AdInventory.Creative c) {
-        this.c = c;
+    CreativeData(AdInventory.Creative creative) {
+        this.creative = creative;
     }
 
     public String getTitle() {
-        return c.title;
+        return creative.title;
     }
 
     public String getDesc() {
-        return c.desc;
+        return creative.desc;
     }
 
     public String getClickBnText() {
-        return c.buttonText;
+        return creative.buttonText;
     }
 
     public List<INativeAdFile> getImgFiles() {
-        return Slot.files(c.imageUrls);
+        return Slot.files(creative.imageUrls);
     }
 
     public List<INativeAdFile> getIconFiles() {
-        return Slot.files(c.iconUrl);
+        return Slot.files(creative.iconUrl);
     }
 
     public INativeAdFile getLogoFile() {
-        List<INativeAdFile> logo = Slot.files(c.logoUrl);
+        List<INativeAdFile> logo = Slot.files(creative.logoUrl);
         return logo.isEmpty() ? null : logo.get(0);
     }
 }

@@ -11,8 +11,8 @@ final class NativeAdDataImpl extends CreativeData implements INativeAdData {
     private final NativeAd ad;
     private boolean rewardScheduled;
 
-    NativeAdDataImpl(NativeAd ad, AdInventory.Creative c) {
-        super(c);
+    NativeAdDataImpl(NativeAd ad, AdInventory.Creative creative) {
+        super(creative);
         this.ad = ad;
     }
 
@@ -27,8 +27,8 @@ final class NativeAdDataImpl extends CreativeData implements INativeAdData {
         ad.slot.log("impression reported");
         if (ad.rewardListener == null || !isAdValid() || rewardScheduled) return;
         rewardScheduled = true;
-        ad.slot.post(c.durationMillis, () -> {
-            if (c.rewarded) ad.slot.fire(ad.rewardListener, "onReward", l -> l.onReward());
+        ad.slot.post(creative.durationMillis, () -> {
+            if (creative.rewarded) ad.slot.fire(ad.rewardListener, "onReward", l -> l.onReward());
             else ad.slot.fire(ad.rewardListener, "onRewardFail", l -> l.onRewardFail());
         });
     }
@@ -38,13 +38,13 @@ final class NativeAdDataImpl extends CreativeData implements INativeAdData {
     public void onAdClick(View view) {
         ad.slot.log("click reported");
         if (ad.rewardListener == null || !isAdValid()) return;
-        final String pkg = c.appPackage;
+        final String pkg = creative.appPackage;
         ad.slot.post(0, () -> ad.slot.fire(ad.rewardListener, "onInstallCompleted(" + pkg + ")",
                 l -> l.onInstallCompleted(pkg)));
     }
 
     @Override
     public boolean isCurrentApp(String pkg) {
-        return pkg != null && pkg.equals(c.appPackage);
+        return pkg != null && pkg.equals(creative.appPackage);
     }
 }

@@ -20,14 +20,14 @@ final class NativeAdvanceDataImpl extends CreativeData implements INativeAdvance
     private boolean released;
     private boolean showPosted;
 
-    NativeAdvanceDataImpl(Slot slot, AdInventory.Creative c) {
-        super(c);
+    NativeAdvanceDataImpl(Slot slot, AdInventory.Creative creative) {
+        super(creative);
         this.slot = slot;
     }
 
     @Override
     public int getCreativeType() {
-        return c.creativeType;
+        return creative.creativeType;
     }
 
     @Override
@@ -62,7 +62,7 @@ final class NativeAdvanceDataImpl extends CreativeData implements INativeAdvance
         slot.post(0, () -> {
             if (isAdValid()) slot.fire(listener, "onVideoPlayStart", l -> l.onVideoPlayStart());
         });
-        slot.post(c.durationMillis, () -> {
+        slot.post(creative.durationMillis, () -> {
             if (isAdValid()) slot.fire(listener, "onVideoPlayComplete", l -> l.onVideoPlayComplete());
         });
     }

@@ -60,8 +60,8 @@ final class Slot {
     }
 
     /** Logs the callback and calls it on the listener, if there is one. */
-    <L> void fire(L listener, String callback, Consumer<L> call) {
-        log(callback + (listener == null ? " (no listener)" : ""));
+    <L> void fire(L listener, String callbackName, Consumer<L> call) {
+        log(callbackName + (listener == null ? " (no listener)" : ""));
         if (listener != null) call.accept(listener);
     }
 
