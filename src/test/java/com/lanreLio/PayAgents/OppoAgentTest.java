@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.nearme.game.sdk.GameCenterStandIn;
@@ -82,11 +83,11 @@ public class OppoAgentTest {
     }
 
     private String ssoid() {
-        return host.app.getSharedPreferences("gamecenter_standin", 0).getString("ssoid", null);
+        return host.app.getSharedPreferences("gamecenter_standin", Context.MODE_PRIVATE).getString("ssoid", null);
     }
 
     private int savedAge() {
-        return host.app.getSharedPreferences("oppo_user_age", 0).getInt("user_age", -1);
+        return host.app.getSharedPreferences("oppo_user_age", Context.MODE_PRIVATE).getInt("user_age", -1);
     }
 
     private static String dialog() {

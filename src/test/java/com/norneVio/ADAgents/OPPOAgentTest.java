@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.media.AudioManager;
 import android.util.SparseArray;
 import android.view.View;
@@ -127,8 +128,8 @@ public class OPPOAgentTest {
     public void videoSucceedsOnlyWhenWatchedAndRestoresVolume() {
         creative("1003", false, 4000, -1);
         creative("1006", true, 4000, 1000);
-        AudioManager audio = (AudioManager) host.activity.getSystemService("audio");
-        audio.setStreamVolume(3, 7, 0);
+        AudioManager audio = (AudioManager) host.activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         ADParam full = load("video", "1003");
         host.run(100);
         ADParam parked = load("video", "1006");
@@ -136,17 +137,17 @@ public class OPPOAgentTest {
         expect("video setStatusLoadSuccess()");
         open(full);
         host.run(100);
-        audio.setStreamVolume(3, 1, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         host.run(4000);
-        assertEquals(7, audio.getStreamVolume(3));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         expect("video onADShow()", "video openSuccess()", "video setStatusClosed()", "video setStatusLoadSuccess()");
         assertEquals(ADParam.Status.LOAD_SUCCESS, parked.getStatus());
-        audio.setStreamVolume(3, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         open(parked);
         host.run(100);
-        audio.setStreamVolume(3, 2, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         host.run(1000);
-        assertEquals(5, audio.getStreamVolume(3));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         expect("video onADShow()", "video openFail(, Didn't finish watching the video)", "video setStatusClosed()");
     }
 

@@ -39,7 +39,7 @@ public class OppoAdapterTest {
 
     private List<String> standIn() {
         List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("MobAdStandIn")) out.add(i.msg);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobAdStandIn")) out.add(item.msg);
         return out;
     }
 

@@ -59,7 +59,6 @@ public class Host {
 
     public Host() {
         restartProcess();
-        OppoInit.getInstance();
         OPPONativeSplash.isAdOpened = false;
         AdInventory.clear();
         GameCenterStandIn.reset();
