@@ -96,7 +96,7 @@ public class OppoHostExample {
             case "more-games": PayManagerImpl.getInstance().openMoreGame(); break;
             case "certification": PayManagerImpl.getInstance().openCertification(); break;
             case "crash-source": source(w[1]); break;
-            case "crash": crash(line(w)); break;
+            case "crash": crash(restOfLine(w)); break;
             case "restart": Host.restartProcess(); CrashReporter.getInstance(); break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
@@ -141,12 +141,11 @@ public class OppoHostExample {
     /** The player taps the ad the SDK put on the top activity or in a dialog. */
     private void tapAdView() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+        View ad = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : host.top().findViewById(android.R.id.content);
-        View ad = root;
         while (ad instanceof android.view.ViewGroup && !ad.hasOnClickListeners()) {
-            android.view.ViewGroup g = (android.view.ViewGroup) ad;
-            ad = g.getChildAt(g.getChildCount() - 1);
+            android.view.ViewGroup group = (android.view.ViewGroup) ad;
+            ad = group.getChildAt(group.getChildCount() - 1);
         }
         if (ad != null && ad.performClick()) return;
         System.out.println("no ad to tap");
@@ -159,7 +158,7 @@ public class OppoHostExample {
         }
     }
 
-    private static String line(String[] w) {
+    private static String restOfLine(String[] w) {
         return String.join(" ", Arrays.copyOfRange(w, 1, w.length));
     }
 
